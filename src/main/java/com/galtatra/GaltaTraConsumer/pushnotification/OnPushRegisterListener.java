@@ -1,0 +1,9 @@
+package com.galtatra.GaltaTraConsumer.pushnotification;
+
+public interface OnPushRegisterListener {
+
+	void onPushRegistered();
+
+	void onPushRegisterFaild();
+
+}
