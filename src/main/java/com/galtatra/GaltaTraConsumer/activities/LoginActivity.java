@@ -120,6 +120,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 initSignIn();
                 break;
 
+            case R.id.tv_forgot_password:
+                callChangePasswordActivity();
+                break;
+
             default:
                 break;
 

@@ -637,7 +637,7 @@ public class QAActivity extends BaseActivity {
 	 */
 	private void callLandingActivity() {
 		// The landing screen is started on top, and this activity is not finished.
-		startActivity(LandingActivity.getIntent(this, ChatBoardActivity.class.toString()));
+		startActivity(LandingActivity.getIntent(this, QAActivity.class.toString()));
 
 	}
 

@@ -1,5 +1,6 @@
 package com.galtatra.GaltaTraConsumer.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -46,11 +47,26 @@ public class LoakalChatNavigationFragment extends Fragment {
 
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mCallbacks = (NavigationDrawerCallbacks) activity;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View mNavRootView = inflater.inflate(
                 R.layout.fragment_navigation, container, false);
+        View.OnClickListener itemClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallbacks.onNavigationDrawerItemSelected(v.getId());
+            }
+        };
+        mNavRootView.findViewById(R.id.tv_nav_categories).setOnClickListener(itemClickListener);
+        mNavRootView.findViewById(R.id.tv_nav_inbox).setOnClickListener(itemClickListener);
+        mNavRootView.findViewById(R.id.tv_nav_referral).setOnClickListener(itemClickListener);
 
         return mNavRootView;
     }

@@ -1,0 +1,7 @@
+package com.galtatra.GaltaTraConsumer.models;
+
+/**
+ * A city; only named by CityListener so far.
+ */
+public class CityModel {
+}
