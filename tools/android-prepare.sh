@@ -12,7 +12,7 @@
 #     Robolectric at the manifest and the resource apk.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-out=$base/target
+out=${1:-$base/target}
 manifest=$base/src/main/AndroidManifest.xml
 framework=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f "$framework" ]; then

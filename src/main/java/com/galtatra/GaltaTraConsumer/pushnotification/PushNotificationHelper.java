@@ -2,6 +2,8 @@ package com.galtatra.GaltaTraConsumer.pushnotification;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.galtatra.GaltaTraConsumer.utils.Constants;
@@ -21,13 +23,19 @@ public class PushNotificationHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bundle bundle = new Bundle();
+                final Bundle bundle = new Bundle();
                 try {
                     bundle.putString("reg_id", PushMessaging.register(context));
                 } catch (Exception e) {
                     Log.e(Constants.TAG, "push registration failed", e);
                 }
-                receiver.send(0, bundle);
+                // Sent from the main thread, where the receiving screen's handler lives.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        receiver.send(0, bundle);
+                    }
+                });
             }
         }).start();
     }
