@@ -9,6 +9,27 @@ import android.view.MenuItem;
  */
 public class BaseActivity extends AppCompatActivity {
 
+    private boolean hasActivityDestroyed;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        hasActivityDestroyed = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        hasActivityDestroyed = true;
+    }
+
+    /**
+     * Whether the screen is destroyed, so that a late answer shows no dialog on it.
+     */
+    public boolean isActivityDestroyed() {
+        return hasActivityDestroyed;
+    }
+
     /**
      * Sets the action bar title and shows the home/up button when a drawer or back is wanted.
      *

@@ -26,7 +26,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private EditText edtPhone;
     private EditText edtNewPassword;
     private CustomProgress progressDialog;
-    private boolean hasActivityDestroyed;
 
     /**
      * Gets the change password activity intent.
@@ -45,27 +44,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_change_password);
         setUpSupportActionBar(false, true, getString(R.string.change_password));
         initViews();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        hasActivityDestroyed = false;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        hasActivityDestroyed = true;
-    }
-
-    /**
-     * Returns if the activity has destroyed.
-     *
-     * @return true, if the activity has destroyed, false otherwise
-     */
-    public boolean isActivityDestroyed() {
-        return hasActivityDestroyed;
     }
 
     private void initViews() {

@@ -1,7 +1,5 @@
 package com.galtatra.GaltaTraConsumer.activities;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,18 +24,6 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener {
     private EditText edtPhone;
     private EditText edtOtp;
     private CustomProgress progressDialog;
-    private boolean hasActivityDestroyed;
-
-    /**
-     * Gets the otp activity intent.
-     *
-     * @param context the context
-     * @return the intent
-     */
-    public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, OTPActivity.class);
-        return intent;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,27 +31,6 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_otp);
         setUpSupportActionBar(false, true, getString(R.string.verify_otp));
         initViews();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        hasActivityDestroyed = false;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        hasActivityDestroyed = true;
-    }
-
-    /**
-     * Returns if the activity has destroyed.
-     *
-     * @return true, if the activity has destroyed, false otherwise
-     */
-    public boolean isActivityDestroyed() {
-        return hasActivityDestroyed;
     }
 
     private void initViews() {

@@ -24,7 +24,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     private EditText edtPhone;
     private EditText edtPassword;
     private CustomProgress progressDialog;
-    private boolean hasActivityDestroyed;
 
     /**
      * Gets the sign up activity intent.
@@ -43,27 +42,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_sign_up);
         setUpSupportActionBar(false, true, getString(R.string.sign_up));
         initViews();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        hasActivityDestroyed = false;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        hasActivityDestroyed = true;
-    }
-
-    /**
-     * Returns if the activity has destroyed.
-     *
-     * @return true, if the activity has destroyed, false otherwise
-     */
-    public boolean isActivityDestroyed() {
-        return hasActivityDestroyed;
     }
 
     private void initViews() {
