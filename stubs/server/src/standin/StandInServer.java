@@ -101,7 +101,8 @@ public final class StandInServer {
     /**
      * The user's discussions, oldest first: "id","topic","productId","type","productSubCatName" (String), "lastModifiedDate"
      * (Long), "retailerIds" (List&lt;String&gt;), "messageCount" (Integer), "messages" (all threads, oldest first: each
-     * "id","retailerId","text" (String), "fromRetailer","buyNow" (Boolean)).
+     * "id","retailerId","text" (String), "fromRetailer","buyNow" (Boolean), "sentPreviousId" (the previousMessageId that
+     * createMessage sent, else null)).
      */
     public synchronized List<Map<String, Object>> discussionsOf(String username) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -116,7 +117,8 @@ public final class StandInServer {
                 all.sort((a, b) -> Long.compare(a.time, b.time));
                 List<Map<String, Object>> messages = new ArrayList<>();
                 all.forEach(m -> messages.add(map("id", String.valueOf(m.id), "retailerId", String.valueOf(m.retailerId),
-                        "text", m.text, "fromRetailer", m.fromRetailer, "buyNow", m.buyNow)));
+                        "text", m.text, "fromRetailer", m.fromRetailer, "buyNow", m.buyNow,
+                        "sentPreviousId", m.sentPreviousId)));
                 out.add(map("id", String.valueOf(d.id), "topic", d.topic, "productId", String.valueOf(d.productId),
                         "type", d.type, "productSubCatName", d.subCatName, "lastModifiedDate", d.lastModified,
                         "retailerIds", retailerIds, "messageCount", messages.size(), "messages", messages));
@@ -440,7 +442,10 @@ public final class StandInServer {
         Discussion d = discussion(u.username, in, "touserID");
         boolean buyNow = text(in, "buyNow").equalsIgnoreCase("true");
         failIf(text(in, "messageText").isEmpty() && !buyNow, 400, "BadRequest");
-        return addMessage(d, id(in, "touserID"), false, text(in, "messageText"), buyNow);
+        JsonElement answer = addMessage(d, id(in, "touserID"), false, text(in, "messageText"), buyNow);
+        List<Message> thread = d.threads.get(id(in, "touserID"));
+        thread.get(thread.size() - 1).sentPreviousId = text(in, "previousMessageId");
+        return answer;
     }
 
     private JsonElement retailerReply(JsonObject in) {
@@ -537,7 +542,7 @@ public final class StandInServer {
         List<Long> categories = new ArrayList<>();
     }
 
-    static final class Message { long id, time, previousId, retailerId; boolean fromRetailer, buyNow; String text; }
+    static final class Message { long id, time, previousId, retailerId; boolean fromRetailer, buyNow; String text, sentPreviousId; } // sentPreviousId: as createMessage was sent it
 
     static final class Discussion {
         long id, productId, lastModified;

@@ -115,15 +115,20 @@ public class InboxJobsTest extends AppTestBase {
 
         type(thread, R.id.edt_chat_content, "Any discount?");
         click(thread, R.id.btn_send_chat);
-        assertStarted(LandingActivity.class, nextStarted(thread));
+        Intent inbox = nextStarted(thread);
+        assertStarted(LandingActivity.class, inbox);
+        RecyclerView list = shown(Robolectric.buildActivity(LandingActivity.class, inbox).setup().get(), 1);
+        assertEquals("3", text(((ViewGroup) row(list, 0).findViewById(R.id.ll_child)).getChildAt(0), R.id.tv_msg_count));
+        List<Map<String, Object>> messages = messages(landing, 0);
+        assertEquals("Any discount?", messages.get(2).get("text"));
+        assertEquals(false, messages.get(2).get("buyNow"));
+        assertEquals(messages.get(1).get("id"), messages.get(2).get("sentPreviousId"));
+
         click(thread, R.id.btn_buyNow);
         confirm();
         assertStarted(LandingActivity.class, nextStarted(thread));
-
-        List<Map<String, Object>> messages = messages(landing, 0);
+        messages = messages(landing, 0);
         assertEquals(4, messages.size());
-        assertEquals("Any discount?", messages.get(2).get("text"));
-        assertEquals(false, messages.get(2).get("buyNow"));
         assertEquals("I want to buy.", messages.get(3).get("text"));
         assertEquals(true, messages.get(3).get("buyNow"));
     }
@@ -172,7 +177,7 @@ public class InboxJobsTest extends AppTestBase {
     // ---- rules ----
     /** InboxTask: page 0 online, pages of 5 (limit 10 asks page 1), a page past the end undoes the step; limit > 5 reads the database. */
     @Test
-    public void inboxPagesByFiveAndReadsTheDatabaseBeyondTheFirstPage() throws Exception {
+    public void inboxPagesByFiveAndReadsTheDatabaseBeyondTheFirstPage() {
         LandingActivity landing = signIn();
         for (int p = 101; p <= 110; p++) {
             discuss("Question " + p, p, "product", "204");
@@ -190,15 +195,7 @@ public class InboxJobsTest extends AppTestBase {
 
         loadMore.performClick();
         Object fragment = landing.getFragmentManager().findFragmentById(R.id.container);
-        java.lang.reflect.Field limit = fragment.getClass().getDeclaredField("limit");
-        limit.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return limit.getInt(fragment) == 10;
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor(() -> intField(fragment, "limit") == 10);
         assertEquals(10, list.getAdapter().getItemCount());
 
         discuss("Question 111", 111, "product", "204");
@@ -240,23 +237,27 @@ public class InboxJobsTest extends AppTestBase {
     public void threadReadsTheDatabaseWhenCompleteAndLoadsOlderMessagesByFive() {
         LandingActivity landing = signIn();
         String id = discuss("m1", 108, "product", "201");
-        for (int m = 2; m <= 7; m++) {
+        for (int m = 2; m <= 12; m++) {
             postAsUser("/v2/useroperation/createMessage.json", "{\"discussionid\":\"" + id
                     + "\",\"messageText\":\"m" + m + "\",\"touserID\":\"201\",\"previousMessageId\":\"\",\"buyNow\":\"false\"}");
         }
         QAActivity thread = openThread(landing, 1, 0, 0);
-        assertEquals(Arrays.asList("Asha:m3", "Asha:m4", "Asha:m5", "Asha:m6", "Asha:m7"), chat(thread));
+        assertEquals(Arrays.asList("Asha:m8", "Asha:m9", "Asha:m10", "Asha:m11", "Asha:m12"), chat(thread));
         scrollUp(thread);
-        waitFor(() -> chat(thread).size() == 7);
+        waitFor(() -> chat(thread).size() == 10);
+        assertEquals("Asha:m3", chat(thread).get(0));
+        scrollUp(thread);
+        waitFor(() -> chat(thread).size() == 12);
         assertEquals("Asha:m1", chat(thread).get(0));
         scrollUp(thread);
-        assertEquals(7, chat(thread).size());
+        assertEquals(12, chat(thread).size());
+        assertEquals(15, intField(thread, "limit"));
 
         reply(id, 201, "late answer");
         RecyclerView list = shown(landing, 1);
         ((ViewGroup) row(list, 0).findViewById(R.id.ll_child)).getChildAt(0).performClick();
         QAActivity stale = Robolectric.buildActivity(QAActivity.class, nextStarted(landing)).setup().get();
-        assertEquals("Asha:m7", chat(stale).get(4));
+        assertEquals("Asha:m12", chat(stale).get(4));
         assertTrue(chat(openThread(landing, 1, 0, 0)).contains("Metro Mobiles:late answer"));
     }
 
@@ -274,6 +275,23 @@ public class InboxJobsTest extends AppTestBase {
         }
         type(landing, R.id.edtText_search, "   ");
         assertEquals(3, shown(landing, 3).getAdapter().getItemCount());
+    }
+
+    /** A row holder that showed a category discussion (no link) and is reused for a product shows the link again. */
+    @Test
+    public void viewProductLinkSurvivesRowRecycling() {
+        LandingActivity landing = signIn();
+        for (int p = 101; p <= 104; p++) {
+            discuss("Question " + p, p, "product", "201");
+        }
+        discuss("Blouse stitching", 3, "sub_category", "203");
+        RecyclerView list = openInbox(landing, 5);
+        layout(list, 100);
+        for (int p = 1; p < 5; p++) {
+            list.scrollToPosition(p);
+            layout(list, 100);
+            assertEquals(View.VISIBLE, row(list, p).findViewById(R.id.tv_item_description).getVisibility());
+        }
     }
 
     @Test
@@ -347,9 +365,13 @@ public class InboxJobsTest extends AppTestBase {
     }
 
     private static void layout(View view) {
+        layout(view, 6000);
+    }
+
+    private static void layout(View view, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 6000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -370,7 +392,7 @@ public class InboxJobsTest extends AppTestBase {
 
     private static boolean bold(View view, int id) {
         Typeface typeface = ((TextView) view.findViewById(id)).getTypeface();
-        return typeface != null && typeface.isBold();
+        return typeface != null && (typeface.getStyle() & Typeface.BOLD) != 0;
     }
 
     /** Opens the inbox, expands a discussion, taps one retailer's row and opens the thread it starts. */
@@ -401,13 +423,9 @@ public class InboxJobsTest extends AppTestBase {
     /** Scrolls a short thread list up to its first row, as the user reaching the top does, and waits out the delay. */
     private static void scrollUp(QAActivity thread) {
         RecyclerView rows = thread.findViewById(R.id.lv_chat_board);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 150);
+        layout(rows, 150);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 150);
+        layout(rows, 150);
         rows.scrollBy(0, -10000);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
     }
@@ -415,6 +433,7 @@ public class InboxJobsTest extends AppTestBase {
     private static void confirm() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     private static ReferralActivity openReferral(LandingActivity landing) {
@@ -422,6 +441,16 @@ public class InboxJobsTest extends AppTestBase {
         Intent intent = nextStarted(landing);
         assertStarted(ReferralActivity.class, intent);
         return Robolectric.buildActivity(ReferralActivity.class, intent).setup().get();
+    }
+
+    private static int intField(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static List<DiscussionModel> inboxTask(Activity activity, int limit) {

@@ -279,7 +279,7 @@ public class QAActivity extends BaseActivity {
 		// be non-empty, because its last entry supplies previousMessageId for the next post.
 		if (isFromInbox) {
 			List<QAModel> qaModelList = Utils.getShopChatApplication(this).getQaModelList();
-			previousMessageId = qaModelList.get(qaModelList.size() - 1).getPrevMessageId();
+			previousMessageId = qaModelList.get(qaModelList.size() - 1).getQaId();
 			displayList(qaModelList, false);
 		}
 
@@ -310,6 +310,7 @@ public class QAActivity extends BaseActivity {
 		}
 
 		final boolean finalIsLoadMoreEligible = isLoadMoreEligible;
+		listViewChatBoard.clearOnScrollListeners();
 		listViewChatBoard.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

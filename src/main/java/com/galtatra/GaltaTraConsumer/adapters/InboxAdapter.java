@@ -193,10 +193,10 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
             // Only the "product" type, matched case-insensitively, gets a tappable description.
             // Every other type hides it.
             if(discussionModel.getDiscussionProductModel().getDiscussionProductType().equalsIgnoreCase("product")){
+                itemDescription.setVisibility(View.VISIBLE);
                 itemDescription.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        itemDescription.setVisibility(View.VISIBLE);
                         productDetailsListner.onItemClick(discussionModel);
                     }
                 });
