@@ -46,7 +46,6 @@ public class LandingActivity extends BaseActivity implements
     private InboxAdapterListener inboxAdapterListener;
     private List<CategoryModel> categoryModelList;
     private CustomProgress progressDialog;
-    private boolean hasActivityDestroyed;
 
     /**
      * Receives the inbox fetch results (InboxFragment registers one).
@@ -103,27 +102,6 @@ public class LandingActivity extends BaseActivity implements
         } else {
             showCategories();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        hasActivityDestroyed = false;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        hasActivityDestroyed = true;
-    }
-
-    /**
-     * Returns if the activity has destroyed.
-     *
-     * @return true, if the activity has destroyed, false otherwise
-     */
-    public boolean isActivityDestroyed() {
-        return hasActivityDestroyed;
     }
 
     /**

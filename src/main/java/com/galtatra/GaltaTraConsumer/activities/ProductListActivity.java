@@ -20,7 +20,6 @@ public class ProductListActivity extends BaseActivity {
     public static final String PRODUCT = "product";
 
     private ProductModel productModel;
-    private boolean hasActivityDestroyed;
 
     /**
      * Gets the product list activity intent.
@@ -53,27 +52,6 @@ public class ProductListActivity extends BaseActivity {
             }
             getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        hasActivityDestroyed = false;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        hasActivityDestroyed = true;
-    }
-
-    /**
-     * Returns if the activity has destroyed.
-     *
-     * @return true, if the activity has destroyed, false otherwise
-     */
-    public boolean isActivityDestroyed() {
-        return hasActivityDestroyed;
     }
 
     @Override

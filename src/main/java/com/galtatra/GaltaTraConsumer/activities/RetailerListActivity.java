@@ -27,7 +27,6 @@ public class RetailerListActivity extends BaseActivity {
 
     private ProductModel productModel;
     private RetailerListAdapter retailerListAdapter;
-    private boolean hasActivityDestroyed;
 
     /**
      * Gets the retailer list activity intent.
@@ -50,27 +49,6 @@ public class RetailerListActivity extends BaseActivity {
 
         productModel = getIntent().getParcelableExtra(PRODUCT);
         initViews();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        hasActivityDestroyed = false;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        hasActivityDestroyed = true;
-    }
-
-    /**
-     * Returns if the activity has destroyed.
-     *
-     * @return true, if the activity has destroyed, false otherwise
-     */
-    public boolean isActivityDestroyed() {
-        return hasActivityDestroyed;
     }
 
     private void initViews() {

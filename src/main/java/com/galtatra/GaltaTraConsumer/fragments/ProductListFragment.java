@@ -279,6 +279,8 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     searchKeyword = editTextSearch.getText().toString();
                     if (searchKeyword != null) {
+                        // Search mode, so that onScroll pages the search and not the full list.
+                        serchFilterLayout.setVisibility(View.GONE);
                         pageNo = 0;
                         mAllProducts.clear();
                         getSearchedProductList(searchKeyword);
