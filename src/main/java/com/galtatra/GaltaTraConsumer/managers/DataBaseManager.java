@@ -15,7 +15,6 @@ import com.galtatra.GaltaTraConsumer.models.dbmodel.QAModel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Local cache of the inbox: discussions, their products, retailers, the customer-to-retailer
@@ -23,8 +22,6 @@ import java.util.regex.Pattern;
  * <p>
  * Callers create many instances, so every method opens the database, runs its statement and
  * closes it again. All values reach SQLite as bound arguments, never inside the SQL text.
- * Lookups by a null id find nothing (every key column is NOT NULL) and return null, false or an
- * empty list.
  */
 public class DataBaseManager extends SQLiteOpenHelper {
 
@@ -88,11 +85,6 @@ public class DataBaseManager extends SQLiteOpenHelper {
 
     private static final String CTOR_THREAD_WHERE = CTOR_DISCUSSION_ID + " = ? AND "
             + CTOR_RETAILER_ID + " = ?";
-
-    /**
-     * The only LIMIT form passed on to SQLite; anything else means "no limit".
-     */
-    private static final Pattern LIMIT_PATTERN = Pattern.compile("\\d+");
 
     public DataBaseManager(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -183,7 +175,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             cursor = db.query(TABLE_DISCUSSION, DISCUSSION_COLUMNS, null, null, null, null,
-                    DISCUSSION_UPDATE_TIMESTAMP + " DESC", toLimit(limit));
+                    DISCUSSION_UPDATE_TIMESTAMP + " DESC", limit);
             while (cursor.moveToNext()) {
                 discussionModelList.add(readDiscussion(cursor));
             }
@@ -198,9 +190,6 @@ public class DataBaseManager extends SQLiteOpenHelper {
      * Returns null when no discussion has this id.
      */
     public DiscussionModel getDiscussionByDiscussionId(String discussionId) {
-        if (discussionId == null) {
-            return null;
-        }
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -253,9 +242,6 @@ public class DataBaseManager extends SQLiteOpenHelper {
      * Returns null when no product has this id.
      */
     public DiscussionProductModel getProductDetailByProductId(String productId) {
-        if (productId == null) {
-            return null;
-        }
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -296,9 +282,6 @@ public class DataBaseManager extends SQLiteOpenHelper {
      * Returns null when no retailer has this id.
      */
     public DiscussionRetailerModel getRetailerDetailByRetailerId(String retailerId) {
-        if (retailerId == null) {
-            return null;
-        }
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -324,9 +307,6 @@ public class DataBaseManager extends SQLiteOpenHelper {
      * Note the argument order: retailer id first, discussion id second.
      */
     public boolean isCTORExist(String retailerId, String discussionId) {
-        if (retailerId == null || discussionId == null) {
-            return false;
-        }
         SQLiteDatabase db = getReadableDatabase();
         try {
             return DatabaseUtils.queryNumEntries(db, TABLE_CTOR, CTOR_THREAD_WHERE,
@@ -354,9 +334,6 @@ public class DataBaseManager extends SQLiteOpenHelper {
      * is not filled in.
      */
     public CTORModel getCTORMessageById(String discussionId, String retailerId) {
-        if (discussionId == null || retailerId == null) {
-            return null;
-        }
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -375,9 +352,6 @@ public class DataBaseManager extends SQLiteOpenHelper {
      */
     public List<CTORModel> getAllCTORMessageByDiscussionId(DiscussionModel discussionModel) {
         List<CTORModel> ctorModelList = new ArrayList<>();
-        if (discussionModel == null || discussionModel.getDiscussionId() == null) {
-            return ctorModelList;
-        }
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -437,16 +411,13 @@ public class DataBaseManager extends SQLiteOpenHelper {
      */
     public List<QAModel> getAllQAOrderByTimeStamp(String discussionId, String retailerId, String limit) {
         List<QAModel> qaModelList = new ArrayList<>();
-        if (discussionId == null || retailerId == null) {
-            return qaModelList;
-        }
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
         try {
             cursor = db.query(TABLE_QA, QA_COLUMNS,
                     QA_DISCUSSION_ID + " = ? AND " + QA_RETAILER_ID + " = ?",
                     new String[]{discussionId, retailerId}, null, null,
-                    QA_UPDATE_TIMESTAMP + " DESC", toLimit(limit));
+                    QA_UPDATE_TIMESTAMP + " DESC", limit);
             while (cursor.moveToNext()) {
                 // QAModel's constructor takes the product type 7th and the buy-now flag last.
                 qaModelList.add(new QAModel(
@@ -519,15 +490,4 @@ public class DataBaseManager extends SQLiteOpenHelper {
         }
     }
 
-    /**
-     * SQLiteDatabase.query accepts only digits here and throws on anything else, so a null,
-     * empty or otherwise malformed limit (e.g. negative) means "no limit".
-     */
-    private static String toLimit(String limit) {
-        if (limit == null) {
-            return null;
-        }
-        String trimmed = limit.trim();
-        return LIMIT_PATTERN.matcher(trimmed).matches() ? trimmed : null;
-    }
 }
