@@ -14,8 +14,6 @@ import android.os.Handler;
 import com.galtatra.GaltaTraConsumer.AppTestBase;
 import com.galtatra.GaltaTraConsumer.GaltaTraApplication;
 import com.galtatra.GaltaTraConsumer.R;
-import com.galtatra.GaltaTraConsumer.activities.LandingActivity;
-import com.galtatra.GaltaTraConsumer.activities.LoginActivity;
 import com.galtatra.GaltaTraConsumer.activities.SplashActivity;
 import com.galtatra.GaltaTraConsumer.listener.PushTokenRegListener;
 import com.galtatra.GaltaTraConsumer.models.ErrorModel;
@@ -56,16 +54,10 @@ public class PushJobsTest extends AppTestBase {
         return Utils.getPersistenceData(app(), "push_reg_id_pref");
     }
 
-    /** Signs a new user in from LoginActivity, waits for the landing screen and returns the user's phone. */
+    /** Signs a new user in from LoginActivity and returns the user's phone. */
     private static String signInNewUser() {
-        String phone = newPhone();
-        registerVerified("Asha", phone, "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edt_phone, phone);
-        type(login, R.id.edt_new_password, "secret1");
-        click(login, R.id.btn_sign_in);
-        assertStarted(LandingActivity.class, nextStarted(login));
-        return phone;
+        signIn();
+        return Utils.getPersistenceData(app(), "registered_phone_preference");
     }
 
     /**
