@@ -112,19 +112,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onOTPVerificationFailure(ErrorModel errorModel) {
                 progressDialog.dismiss();
-                switch (errorModel.getErrorType()) {
-                    case ERROR_TYPE_NO_NETWORK:
-                        Utils.showNetworkDisableDialog(OTPActivity.this, errorModel.getErrorMessage(), isActivityDestroyed());
-                        break;
-
-                    case ERROR_TYPE_BAD_REQUEST:
-                        Utils.showGenericDialog(OTPActivity.this, R.string.otp_not_match, isActivityDestroyed());
-                        break;
-
-                    default:
-                        showErrorMessage(errorModel);
-                        break;
-                }
+                showFailure(errorModel);
             }
         };
 
@@ -152,19 +140,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onOTPGenerateFailure(ErrorModel errorModel) {
                 progressDialog.dismiss();
-                switch (errorModel.getErrorType()) {
-                    case ERROR_TYPE_NO_NETWORK:
-                        Utils.showNetworkDisableDialog(OTPActivity.this, errorModel.getErrorMessage(), isActivityDestroyed());
-                        break;
-
-                    case ERROR_TYPE_BAD_REQUEST:
-                        Utils.showGenericDialog(OTPActivity.this, R.string.otp_not_match, isActivityDestroyed());
-                        break;
-
-                    default:
-                        showErrorMessage(errorModel);
-                        break;
-                }
+                showFailure(errorModel);
             }
         };
 
@@ -173,10 +149,15 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Shows the error's message, or the generic server error when it carries none.
+     * Tells why verifying or resending failed: no network, a refused code, or the error's message
+     * (the generic server error when it carries none).
      */
-    private void showErrorMessage(ErrorModel errorModel) {
-        if (TextUtils.isEmpty(errorModel.getErrorMessage())) {
+    private void showFailure(ErrorModel errorModel) {
+        if (errorModel.getErrorType() == ErrorModel.Error.ERROR_TYPE_NO_NETWORK) {
+            Utils.showNetworkDisableDialog(this, errorModel.getErrorMessage(), isActivityDestroyed());
+        } else if (errorModel.getErrorType() == ErrorModel.Error.ERROR_TYPE_BAD_REQUEST) {
+            Utils.showGenericDialog(this, R.string.otp_not_match, isActivityDestroyed());
+        } else if (TextUtils.isEmpty(errorModel.getErrorMessage())) {
             Utils.showGenericDialog(this, R.string.error_server, isActivityDestroyed());
         } else {
             Utils.showGenericDialog(this, errorModel.getErrorMessage(), isActivityDestroyed());
