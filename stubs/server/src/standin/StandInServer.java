@@ -1,7 +1,9 @@
-// Stand-in for the app's server, which can't be had here: a small working HTTP server answering every endpoint of
-// /work/notes/SERVER_API.md (users/OTP, sessions, catalogue, retailers, discussions, referral, push token, images);
-// keeps state in memory, seeded from stubs/server/seed.json (or the file named by the system property "standin.seed").
-// Run from /work/main: java -cp <classes>:<gson.jar> standin.StandInServer [port]   (default 8080; prints its url)
+// Stand-in for the app's server, which can't be had here: a small working HTTP server answering every endpoint the
+// app calls (users/OTP, sessions, catalogue, retailers, discussions, referral, push token, images), plus
+// /retailer/reply.json through which a retailer answers a thread; keeps state in memory, seeded from
+// stubs/server/seed.json (or the file named by the system property "standin.seed").
+// Start it from the project root, as the README says (port 8080 by default; it prints its url):
+//   mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer
 package standin;
 
 import com.google.gson.Gson;

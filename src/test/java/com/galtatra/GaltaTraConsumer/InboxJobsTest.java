@@ -273,6 +273,8 @@ public class InboxJobsTest extends AppTestBase {
             type(landing, R.id.edtText_search, c[0]);
             assertEquals(Arrays.asList(c[1]), titles(shown(landing, 1)));
         }
+        type(landing, R.id.edtText_search, "city elecx");
+        assertEquals(3, shown(landing, 3).getAdapter().getItemCount());
         type(landing, R.id.edtText_search, "   ");
         assertEquals(3, shown(landing, 3).getAdapter().getItemCount());
     }

@@ -348,7 +348,7 @@ public class InboxFragment extends Fragment {
 
         @Override
         public void onSearchFail() {
-
+            displayList(discussionModelList);
         }
 
         @Override
