@@ -312,8 +312,8 @@ public final class StandInServer {
         String needle = text(in, "searchParam").toLowerCase();
         List<Product> matching = new ArrayList<>();
         for (Product p : products.values()) {
-            if (p.catId == cat.id
-                    && (search ? p.name.toLowerCase().contains(needle) : brandIds.isEmpty() || brandIds.contains(p.brandId))) {
+            if (p.catId == cat.id && p.name.toLowerCase().contains(needle)
+                    && (search || brandIds.isEmpty() || brandIds.contains(p.brandId))) {
                 matching.add(p);
             }
         }

@@ -34,9 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,15 +101,18 @@ public class CatalogueJobsTest extends AppTestBase {
 
     /** Opens a category's product list as the landing screen does, and waits for its first page. */
     private static ProductListActivity productList(Activity from, String id, String name) {
+        ProductListActivity activity = openProductList(from, id, name).get();
+        answered();
+        return activity;
+    }
+
+    private static ActivityController<ProductListActivity> openProductList(Activity from, String id, String name) {
         ProductModel category = new ProductModel();
         category.setProductId(id);
         category.setProductName(name);
         category.setProductTypeName(name);
         category.setProductType("sub_category");
-        ProductListActivity activity = Robolectric.buildActivity(ProductListActivity.class,
-                ProductListActivity.getIntent(from, category)).setup().get();
-        answered();
-        return activity;
+        return Robolectric.buildActivity(ProductListActivity.class, ProductListActivity.getIntent(from, category)).setup();
     }
 
     private static void scrollToEnd(ListView list) {
@@ -235,6 +241,12 @@ public class CatalogueJobsTest extends AppTestBase {
         click(activity, R.id.btn_brandSelectionDone);
         assertEquals("Please select a brand", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.filterBrandList_layout).getVisibility());
+
+        // The list's own item click (keys, accessibility) opens a product too, the first one included.
+        shadowOf(list).performItemClick(0);
+        activity.getFragmentManager().executePendingTransactions();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof ProductDetailsFragment);
+        answered();
     }
 
     @Test
@@ -361,12 +373,23 @@ public class CatalogueJobsTest extends AppTestBase {
     }
 
     @Test
-    public void brandFilterSendsEveryChosenBrandAndOnlyThose() {
+    public void brandFilterSendsEveryChosenBrandAndOnlyThose() throws Exception {
         ProductListActivity activity = productList(signIn(), "1", "Mobiles");
         ListView list = (ListView) activity.findViewById(R.id.list);
-        click(activity, R.id.filter_layout);
         RecyclerView brands = (RecyclerView) activity.findViewById(R.id.recycler_view_filter_brand);
-        waitFor(() -> brands.getAdapter() != null);
+        // With the server out of reach the panel opens empty, and asks again next time.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            click(activity, R.id.filter_layout);
+            waitFor(() -> brands.getAdapter() != null);
+            answered();
+            assertEquals(0, brands.getAdapter().getItemCount());
+        } finally {
+            System.setProperty("server.url", server.url());
+        }
+        click(activity, R.id.filter_layout);
         answered();
         tapBrand(brands, 0);
         tapBrand(brands, 1);
@@ -387,8 +410,22 @@ public class CatalogueJobsTest extends AppTestBase {
     }
 
     @Test
-    public void aCategoryWithoutProductsOpensItsRetailers() {
-        ProductListActivity activity = productList(signIn(), "3", "Tailoring");
+    public void aCategoryWithoutProductsOpensItsRetailers() throws Exception {
+        LandingActivity landing = signIn();
+        // Closed while its request is held, the screen lets the failed answer go.
+        try (ServerSocket held = new ServerSocket(0)) {
+            System.setProperty("server.url", "http://127.0.0.1:" + held.getLocalPort());
+            ActivityController<ProductListActivity> closed = openProductList(landing, "3", "Tailoring");
+            Socket request = held.accept();
+            closed.pause().stop().destroy();
+            request.close();
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+        } finally {
+            System.setProperty("server.url", server.url());
+        }
+
+        ProductListActivity activity = productList(landing, "3", "Tailoring");
         Intent retailers = nextStarted(activity);
         assertStarted(RetailerListActivity.class, retailers);
         ProductModel category = retailers.getParcelableExtra(RetailerListActivity.PRODUCT);

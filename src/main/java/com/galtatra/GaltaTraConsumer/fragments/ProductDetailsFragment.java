@@ -155,6 +155,12 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -269,6 +275,11 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onProductDetailsFetchSuccess(String responce) {
+                // An answer that arrives after the screen has gone is dropped; onDestroyView has
+                // closed its progress dialog.
+                if (!isAdded()) {
+                    return;
+                }
                 // Dismissed before the empty check so the dialog closes on both branches.
                 progressDialog.dismiss();
                 if (!responce.isEmpty()) {
@@ -326,6 +337,9 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onProductDetailsFetchFailure(ErrorModel errorModel) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 // Only these two error types show a dialog; any other type just closes the
                 // progress dialog.

@@ -172,6 +172,12 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -201,9 +207,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
         mProductList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Taps on position 0 are ignored. Other rows open that product's details on the
-                // back stack, so Back returns to this list.
-                if (position != 0) {
+                // A row opens that product's details on the back stack, so Back returns to this
+                // list.
+                if (position != AdapterView.INVALID_POSITION) {
                     Fragment newFragment = ProductDetailsFragment.getInstance(mAllProducts.get(position));
                     getFragmentManager().beginTransaction().replace(R.id.container, newFragment).addToBackStack(null).commit();
                 }
@@ -263,8 +269,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
                 InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.hideSoftInputFromWindow(editTextSearch.getWindowToken(), 0);
-                // Resetting the page and clearing the list must come before the fetch, because the
-                // callback appends to the list.
+                // Resetting the keyword and page and clearing the list must come before the fetch,
+                // because the fetch sends the keyword and the callback appends to the list.
+                searchKeyword = "";
                 pageNo = 0;
                 mAllProducts.clear();
                 initAllProductFetch();
@@ -368,6 +375,11 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
         AllProductListener productListener = new AllProductListener() {
             @Override
             public void onProductListSuccess(String responce) {
+                // An answer that arrives after the screen has gone is dropped; onDestroyView has
+                // closed the progress dialog.
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 // An empty body shows the no-data dialog and leaves the list unchanged.
                 if (!responce.isEmpty()) {
@@ -414,6 +426,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
             @Override
             public void onvFailure(ErrorModel errorModel) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 // Error types other than these two only dismiss the dialog.
                 switch (errorModel.getErrorType()) {
@@ -440,6 +455,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
         FilterProductListener filterProductListener = new FilterProductListener() {
             @Override
             public void onProductListSuccess(String responce) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 if (!responce.isEmpty()) {
                     gson = new Gson();
@@ -470,6 +488,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
             @Override
             public void onvFailure(ErrorModel errorModel) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 switch (errorModel.getErrorType()) {
                     case ERROR_TYPE_NO_NETWORK:
@@ -494,8 +515,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-        // Paging starts only once more than 5 products are loaded.
-        if (mAllProducts.size() > 5) {
+        // Paging starts only once more than 5 products are loaded, and waits while a page is on
+        // its way (its progress dialog is showing).
+        if (mAllProducts.size() > 5 && !progressDialog.isShowing()) {
             // The end of the list counts as reached only when the last item is visible and its
             // bottom lies within the list's height.
             if (mProductList.getLastVisiblePosition() == mProductList.getAdapter().getCount() - 1 &&
@@ -550,6 +572,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
             @Override
             public void onRetailerFetchSuccess(List<RetailerModel> retailerModels) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 if (retailerModels.isEmpty()) {
                     Utils.showGenericDialog(getActivity(), R.string.no_data, ((ProductListActivity) getActivity()).isActivityDestroyed());
@@ -565,6 +590,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
             @Override
             public void onRetailerFetchFailure(ErrorModel errorModel) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 switch (errorModel.getErrorType()) {
                     case ERROR_TYPE_NO_NETWORK:
@@ -647,11 +675,15 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                 e.printStackTrace();
             }
 
-            return Utils.readBuffer(response.getEntity());
+            // A request that failed gives an empty body, which leaves the brand list empty.
+            return response != null ? Utils.readBuffer(response.getEntity()) : "";
         }
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) {
+                return;
+            }
 
          Log.i("brands",result);
 

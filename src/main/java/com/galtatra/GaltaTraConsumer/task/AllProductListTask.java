@@ -88,7 +88,7 @@ public class AllProductListTask {
         };
         httpConnect = new HttpConnection(mHandler);
         LoginModel loginModel = ((GaltaTraApplication) context.getApplicationContext()).getLoginModel();
-        httpConnect.post("http://api.example//product/getAllProductList.json", null, getRequestBody(), 11,loginModel);
+        httpConnect.post("https://api.example//product/getAllProductList.json", null, getRequestBody(), 11,loginModel);
     }
 
     private List<GSON_AllProducts> getAllProductList(String productResponse){
@@ -106,6 +106,7 @@ public class AllProductListTask {
             jsonObject.put("pageSize", pageSize);
             jsonObject.put("productSubCategoryName",catagoryName);
             jsonObject.put("brandId",filter);
+            jsonObject.put("searchParam",searchParam);
         } catch (JSONException e) {
 
             e.printStackTrace();

@@ -82,7 +82,7 @@ public class CreateDiscussionTask {
         };
         httpConnect = new HttpConnection(mHandler);
         LoginModel loginModel=((GaltaTraApplication)context.getApplicationContext()).getLoginModel();
-        httpConnect.post("http://api.example//v2/useroperation/createDiscussion.json", null, getRequestBody(), 7,loginModel);
+        httpConnect.post("https://api.example//v2/useroperation/createDiscussion.json", null, getRequestBody(), 7,loginModel);
     }
 
     private String getRequestBody() {

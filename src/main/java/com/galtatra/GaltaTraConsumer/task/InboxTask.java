@@ -306,7 +306,10 @@ public class InboxTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            inboxListener.onInboxFetchSuccess(new ArrayList<DiscussionModel>());
+            ErrorModel errorModel = new ErrorModel();
+            errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
+            errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
+            inboxListener.onInboxFetchFailure(errorModel);
         }
     }
 

@@ -80,7 +80,7 @@ public class ProductDetailsTask {
         };
         httpConnect = new HttpConnection(networkHandler);
         LoginModel loginModel = ((GaltaTraApplication) context.getApplicationContext()).getLoginModel();
-        httpConnect.post("http://backend.example//product/getProductDetails.json", null, getRequestBody(), 7, loginModel);
+        httpConnect.post("https://backend.example//product/getProductDetails.json", null, getRequestBody(), 7, loginModel);
     }
 
     private String getRequestBody() {

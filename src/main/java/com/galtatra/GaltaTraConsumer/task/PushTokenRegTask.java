@@ -78,7 +78,7 @@ public class PushTokenRegTask {
                 networkHandler);
         LoginModel loginModel = ((GaltaTraApplication) context
                 .getApplicationContext()).getLoginModel();
-        httpConnect.post("http://backend.example//useroperation/registerClientToken.json", null,
+        httpConnect.post("https://backend.example//useroperation/registerClientToken.json", null,
                 getRequestBody(pushRegToken), 7,
                 loginModel);
     }

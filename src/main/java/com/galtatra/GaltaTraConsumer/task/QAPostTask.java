@@ -91,7 +91,7 @@ public class QAPostTask {
         } else {
             URL = "/v2/useroperation/createDiscussion.json";
         }
-        String chatSubmitUrl = "http://backend.example/" + URL;
+        String chatSubmitUrl = "https://backend.example/" + URL;
         LoginModel loginModel = ((GaltaTraApplication) context.getApplicationContext()).getLoginModel();
         httpConnect.post(chatSubmitUrl, null, getRequestBody(), 7, loginModel);
     }

@@ -162,7 +162,7 @@ public class QATask {
 
         httpConnect = new HttpConnection(networkHandler);
         LoginModel loginModel = ((GaltaTraApplication) context.getApplicationContext()).getLoginModel();
-        httpConnect.post("http://backend.example//v2/useroperation/getMessageBetweenUsers.json", null,
+        httpConnect.post("https://backend.example//v2/useroperation/getMessageBetweenUsers.json", null,
                 getRequestBody(), 7, loginModel);
 
     }

@@ -85,11 +85,11 @@ public class ReferralTask {
                     }
                     break;
 
-                    // A bad request is shown to the user with the otp_not_match text.
+                    // A bad request is shown to the user with the referral_code_not_applied text.
                     case 3: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_BAD_REQUEST);
-                        errorModel.setErrorMessage(context.getString(R.string.otp_not_match));
+                        errorModel.setErrorMessage(context.getString(R.string.referral_code_not_applied));
                         referralListener.onReferralSendFailure(errorModel);
                     }
                     break;
