@@ -127,6 +127,13 @@ public class AccountJobsTest extends AppTestBase {
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(phone, ((EditText) next.findViewById(R.id.edt_phone)).getText().toString());
         assertEquals("remember1", ((EditText) next.findViewById(R.id.edt_new_password)).getText().toString());
+
+        // A refused password is not remembered in place of the right one.
+        type(next, R.id.edt_new_password, "wrong1");
+        click(next, R.id.btn_sign_in);
+        assertEquals(text(R.string.invalid_user_name), dialogMessage());
+        LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("remember1", ((EditText) third.findViewById(R.id.edt_new_password)).getText().toString());
     }
 
     @Test

@@ -168,8 +168,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onAuthenticationFailure(ErrorModel errorModel) {
 
                 Utils.setPersistenceBoolean(LoginActivity.this, "remember_me", cbRememberMe.isChecked());
+                // Only the phone is kept: a refused password must not replace the remembered one.
                 if (Utils.getPersistenceBoolean(LoginActivity.this, "remember_me")) {
-                    saveDataInPreference();
+                    Utils.setPersistenceData(LoginActivity.this, "registered_phone_preference", editTextPhone.getText().toString());
                 }
                 switch (errorModel.getErrorType()) {
                     case ERROR_TYPE_UNAUTHORIZED:

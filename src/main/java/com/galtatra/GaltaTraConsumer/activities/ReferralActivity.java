@@ -118,6 +118,7 @@ public class ReferralActivity extends BaseActivity {
 			public void onReferralSendSuccess() {
 				Toast.makeText(ReferralActivity.this, "Referral code has been applied successfully!", Toast.LENGTH_SHORT).show();
 				// On success the screen closes and returns to the caller.
+				progressDialog.dismiss();
 				finish();
 			}
 
