@@ -178,5 +178,9 @@ public class PushJobsTest extends AppTestBase {
         assertNotNull(plain.contentIntent);
 
         assertNull(deliver("not a push message {"));
+
+        // An image that can't be fetched leaves the plain notification.
+        Notification noImage = deliver("{\"message\":\"Offer\",\"image\":\"" + server.url() + "/images/gone.gif\"}");
+        assertEquals("Offer", noImage.extras.getString(Notification.EXTRA_TITLE));
     }
 }

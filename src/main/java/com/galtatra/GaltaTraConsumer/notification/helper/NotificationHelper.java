@@ -26,13 +26,17 @@ public class NotificationHelper {
         try {
             if(message.getImage()!=null) {
                 URL url = new URL(message.getImage());
-                Bitmap bmImg = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream imageStream = (InputStream) url.getContent();
+                Bitmap bmImg = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 createNotification(context, message, bmImg);
             }else{
                 createNotification(context,message,null);
             }
         }catch (Exception e){
             e.printStackTrace();
+            // An image that can't be loaded leaves a notification without the picture.
+            createNotification(context, message, null);
         }
     }
 
@@ -48,7 +52,7 @@ public class NotificationHelper {
                 .setContentTitle(message.getMessage())
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setAutoCancel(true)
-                .setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_LIGHTS|Notification.FLAG_AUTO_CANCEL);
+                .setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_LIGHTS);
 
         // Show the big picture style only when an image was loaded
         if(bmImg!=null){
