@@ -25,6 +25,7 @@ import com.galtatra.GaltaTraConsumer.models.LoginModel;
 import com.galtatra.GaltaTraConsumer.models.ProductModel;
 import com.galtatra.GaltaTraConsumer.models.RetailerModel;
 import com.galtatra.GaltaTraConsumer.models.dbmodel.DiscussionModel;
+import com.galtatra.GaltaTraConsumer.models.dbmodel.QAModel;
 import com.galtatra.GaltaTraConsumer.task.CreateDiscussionTask;
 import com.galtatra.GaltaTraConsumer.task.InboxTask;
 import com.galtatra.GaltaTraConsumer.utils.Utils;
@@ -112,11 +113,20 @@ public class InboxJobsTest extends AppTestBase {
         Intent dial = nextStarted(thread);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9845000001", dial.getDataString());
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(rows, 0);
+        adapter.onBindViewHolder(holder, 1);
+        QAModel answer = GaltaTraApplication.getInstance().getQaModelList().get(1);
+        answer.setRetailerId("299");
+        adapter.onBindViewHolder(holder, 1);
+        answer.setRetailerId("201");
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tv_phone_number).getVisibility());
 
         type(thread, R.id.edt_chat_content, "Any discount?");
         click(thread, R.id.btn_send_chat);
         Intent inbox = nextStarted(thread);
         assertStarted(LandingActivity.class, inbox);
+        assertEquals(Arrays.asList("Asha:Price of Nokia 105?", "Metro Mobiles:Rs 1299 only", "Asha:Any discount?"), chat(thread));
         RecyclerView list = shown(Robolectric.buildActivity(LandingActivity.class, inbox).setup().get(), 1);
         assertEquals("3", text(((ViewGroup) row(list, 0).findViewById(R.id.ll_child)).getChildAt(0), R.id.tv_msg_count));
         List<Map<String, Object>> messages = messages(landing, 0);
@@ -131,6 +141,26 @@ public class InboxJobsTest extends AppTestBase {
         assertEquals(4, messages.size());
         assertEquals("I want to buy.", messages.get(3).get("text"));
         assertEquals(true, messages.get(3).get("buyNow"));
+        assertEquals("Asha:I want to buy.", chat(thread).get(3));
+    }
+
+    /** A thread restored without its caller or the application's rows (process recreated) reads and posts as from the inbox. */
+    @Test
+    public void threadRestoredWithoutItsCallerPostsToTheDiscussion() throws Exception {
+        LandingActivity landing = signIn();
+        discuss("Charger included?", 111, "product", "201");
+        Intent intent = openThread(landing, 1, 0, 0).getIntent();
+        java.lang.reflect.Field caller = QAActivity.class.getDeclaredField("callingActivity");
+        caller.setAccessible(true);
+        caller.set(null, null);
+        GaltaTraApplication.getInstance().setQaModelList(new ArrayList<QAModel>());
+        QAActivity thread = Robolectric.buildActivity(QAActivity.class, intent).setup().get();
+        type(thread, R.id.edt_chat_content, "And earphones?");
+        click(thread, R.id.btn_send_chat);
+        assertStarted(LandingActivity.class, nextStarted(thread));
+        assertEquals(Arrays.asList("Asha:Charger included?", "Asha:And earphones?"), chat(thread));
+        List<Map<String, Object>> messages = messages(landing, 0);
+        assertEquals(messages.get(0).get("id"), messages.get(1).get("sentPreviousId"));
     }
 
     // ---- job 13 ----

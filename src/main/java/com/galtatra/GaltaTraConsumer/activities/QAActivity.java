@@ -94,6 +94,9 @@ public class QAActivity extends BaseActivity {
 	/** The linear layout manager. */
 	private LinearLayoutManager linearLayoutManager;
 
+	/** The rows shown. */
+	private List<QAModel> shownQaModelList = new ArrayList<QAModel>();
+
 	/** The Constant DISCUSSION_ID. */
 	public static String DISCUSSION_ID = "discussion_id";
 
@@ -113,8 +116,8 @@ public class QAActivity extends BaseActivity {
 	public static Intent getIntent(Context context, ProductModel productModel) {
 		Intent intent = new Intent(context, QAActivity.class);
 		intent.putExtra(PRODUCT, productModel);
-		// The caller is kept in a static field so initViews can later tell from its type whether
-		// the screen was opened from the inbox. The most recent getIntent call decides this.
+		// The caller is kept in a static field until this screen is destroyed. Whether the screen
+		// was opened from the inbox is told by the discussion extra, not by the caller.
 		callingActivity = context;
 		return intent;
 	}
@@ -253,17 +256,16 @@ public class QAActivity extends BaseActivity {
 			}
 		});
 
-		// isFromInbox depends only on the type of the last caller, not on which extras the intent
-		// carries.
-		if (callingActivity instanceof LandingActivity) {
+		// isFromInbox depends only on whether the intent carries a discussion, so it holds when the
+		// screen is recreated without its caller.
+		if (discussionModel != null) {
 			isFromInbox = true;
 
 		} else {
 			isFromInbox = false;
 		}
 
-		// The inbox title is read from discussionModel, so a LandingActivity caller must use the
-		// discussion overload.
+		// The inbox title is read from discussionModel, which the discussion overload supplies.
 		if (isFromInbox) {
 			// From inbox
 			setUpSupportActionBar(false, true, discussionModel.getDiscussionProductModel().getProductName());
@@ -275,12 +277,17 @@ public class QAActivity extends BaseActivity {
 			buyNow.setVisibility(View.GONE);
 		}
 
-		// Inbox rows come from the list held by the application, not from a fetch. That list must
-		// be non-empty, because its last entry supplies previousMessageId for the next post.
+		// Inbox rows come from the list held by the application. That list is empty when the process
+		// was recreated, and the thread is then fetched as the inbox fetched it. The last row
+		// supplies previousMessageId for the next post.
 		if (isFromInbox) {
 			List<QAModel> qaModelList = Utils.getShopChatApplication(this).getQaModelList();
-			previousMessageId = qaModelList.get(qaModelList.size() - 1).getQaId();
-			displayList(qaModelList, false);
+			if (qaModelList.isEmpty()) {
+				initQATask(limit, false);
+			} else {
+				previousMessageId = qaModelList.get(qaModelList.size() - 1).getQaId();
+				displayList(qaModelList, false);
+			}
 		}
 
 	}
@@ -294,6 +301,7 @@ public class QAActivity extends BaseActivity {
 	private void displayList(List<QAModel> qaModelList, boolean isLoadMore) {
 		// Each call replaces the adapter, so the list passed in must be the whole thread to show,
 		// not only the newly loaded rows.
+		shownQaModelList = qaModelList;
 		QAAdapter qaAdapter = new QAAdapter(qaModelList, isFromInbox, ctorModel);
 		qaAdapter.setListItemListener(listItemListener);
 
@@ -406,6 +414,7 @@ public class QAActivity extends BaseActivity {
 				progressDialog.dismiss();
 
 				if (qaModels != null) {
+					previousMessageId = qaModels.get(qaModels.size() - 1).getQaId();
 					displayList(qaModels, isLoadMore);
 				}
 
@@ -510,6 +519,10 @@ public class QAActivity extends BaseActivity {
 			@Override
 			public void onQAPostSuccess() {
 				progressDialog.dismiss();
+				// From the inbox the posted row is added below the rows already shown.
+				if (isFromInbox) {
+					qaModelList.addAll(0, shownQaModelList);
+				}
 				displayList(qaModelList, false);
 				callLandingActivity();
 			}
@@ -612,6 +625,10 @@ public class QAActivity extends BaseActivity {
 			@Override
 			public void onQAPostSuccess() {
 				progressDialog.dismiss();
+				// From the inbox the posted row is added below the rows already shown.
+				if (isFromInbox) {
+					qaModelList.addAll(0, shownQaModelList);
+				}
 				displayList(qaModelList, false);
 				callLandingActivity();
 			}
@@ -717,6 +734,7 @@ public class QAActivity extends BaseActivity {
 		super.onDestroy();
 
 		hasActivityDestroyed = true;
+		callingActivity = null;
 	}
 
 	/**

@@ -168,7 +168,8 @@ public class QAAdapter extends RecyclerView.Adapter<QAAdapter.ViewHolder> {
                     tvrChatTimeStamp.setText(String.valueOf(qaModel.getQaUpdateTimeStamp()));
                 }
                 final String retailerPhoneNumber = getPhoneNumber(qaModel);
-                // The phone link is shown and made clickable only when a number was found.
+                // The phone link is shown and made clickable only when a number was found, and
+                // hidden otherwise, also on a holder that showed another retailer's number.
                 if(!TextUtils.isEmpty(retailerPhoneNumber)){
                     if(tvPhoneNumber != null){
                         tvPhoneNumber.setVisibility(View.VISIBLE);
@@ -179,6 +180,8 @@ public class QAAdapter extends RecyclerView.Adapter<QAAdapter.ViewHolder> {
                             listItemListener.onPhoneNumberClick(retailerPhoneNumber);
                         }
                     });
+                }else if(tvPhoneNumber != null){
+                    tvPhoneNumber.setVisibility(View.GONE);
                 }
             }
 
