@@ -121,6 +121,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
             // Recycled holders still contain the previous discussion's child rows, so they are
             // cleared before rebuilding.
             llChild.removeAllViews();
+            discussionModel.setSeen(InboxTask.SEEN);
             for(final CTORModel ctorModel:discussionModel.getCtorModelList())
             {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -164,7 +165,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                 }else{
                     retailerName.setTypeface(null, Typeface.BOLD);
                     // One unseen child marks the whole discussion unseen, which makes the title
-                    // bold further down. Nothing in bind() sets it back to seen.
+                    // bold further down. Each bind starts from seen, so this follows the children.
                     discussionModel.setSeen(InboxTask.NOT_SEEN);
                 }
                 messageCount.setText(String.valueOf(ctorModel.getCount()));
@@ -175,8 +176,10 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
             // discussion than before.
             if(discussionModel.isExpanded()){
                 llChild.setVisibility(View.VISIBLE);
+                btn_expand_toggle.setImageResource(R.drawable.circle_minus);
             }else{
                 llChild.setVisibility(View.GONE);
+                btn_expand_toggle.setImageResource(R.drawable.circle_plus);
             }
 
             discussionModel.getDiscussionProductModel();

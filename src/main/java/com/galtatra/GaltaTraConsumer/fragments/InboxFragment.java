@@ -71,6 +71,9 @@ public class InboxFragment extends Fragment {
 
     private DataBaseManager dataBaseManager;
 
+    /** Runs the delayed show of the load-more row; hideLoadMore cancels a show still pending. */
+    private final Handler loadMoreHandler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,17 +145,18 @@ public class InboxFragment extends Fragment {
     }
 
     private void hideLoadMore() {
+        loadMoreHandler.removeCallbacksAndMessages(null);
         flLoadMore.setVisibility(View.GONE);
         loadMoreProgressBar.setVisibility(View.GONE);
     }
 
     /**
-     * The row appears 500 ms after the call, with its spinner hidden. A Handler created with no
-     * arguments binds to the calling thread's Looper, so this must run on a thread that has one,
-     * such as the main thread.
+     * The row appears 500 ms after the call, with its spinner hidden, unless hideLoadMore runs
+     * first. The Handler binds to the Looper of the thread that created the fragment, the main
+     * thread.
      */
     private void showLoadMore() {
-        new Handler().postDelayed(new Runnable() {
+        loadMoreHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 flLoadMore.setVisibility(View.VISIBLE);
