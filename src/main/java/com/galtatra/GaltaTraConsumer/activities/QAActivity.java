@@ -414,7 +414,9 @@ public class QAActivity extends BaseActivity {
 				progressDialog.dismiss();
 
 				if (qaModels != null) {
-					previousMessageId = qaModels.get(qaModels.size() - 1).getQaId();
+					if (!qaModels.isEmpty()) {
+						previousMessageId = qaModels.get(qaModels.size() - 1).getQaId();
+					}
 					displayList(qaModels, isLoadMore);
 				}
 
