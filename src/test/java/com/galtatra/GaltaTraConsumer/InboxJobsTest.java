@@ -175,6 +175,7 @@ public class InboxJobsTest extends AppTestBase {
         confirm();
         waitFor(referral::isFinishing);
         assertEquals("Referral code has been applied successfully!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- job 14 ----
