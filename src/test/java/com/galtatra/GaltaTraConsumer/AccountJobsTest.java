@@ -175,18 +175,18 @@ public class AccountJobsTest extends AppTestBase {
         LoginModel session = new LoginModel();
         List<Message> signIn = post("https://backend.example//user/login.json",
                 "{\"username\":\"9876543210\",\"password\":\"demo1234\"}", session);
-        assertEquals(0, signIn.get(0).what);
-        assertEquals(2, signIn.get(1).what);
+        assertEquals(HttpConnection.START, signIn.get(0).what);
+        assertEquals(HttpConnection.SUCCESS, signIn.get(1).what);
         assertTrue(((String) signIn.get(1).obj).contains("Asha"));
         assertEquals("JSESSIONID", session.getCookieName());
 
-        // The cookie opens the session's endpoints; without it the server refuses (3, with its error body).
-        assertEquals(2, post("https://backend.example//product/getCategories.json", "{}", session).get(1).what);
+        // The cookie opens the session's endpoints; without it the server refuses (ERROR_ANSWER, with its error body).
+        assertEquals(HttpConnection.SUCCESS, post("https://backend.example//product/getCategories.json", "{}", session).get(1).what);
         Message refused = post("https://backend.example//product/getCategories.json", "{}", new LoginModel()).get(1);
-        assertEquals(3, refused.what);
+        assertEquals(HttpConnection.ERROR_ANSWER, refused.what);
         assertTrue(((String) refused.obj).contains("error"));
 
-        // No server behind the address: 1.
+        // No server behind the address: FAILURE.
         int freePort;
         try (ServerSocket socket = new ServerSocket(0)) {
             freePort = socket.getLocalPort();
@@ -194,7 +194,7 @@ public class AccountJobsTest extends AppTestBase {
         System.setProperty("server.url", "http://127.0.0.1:" + freePort);
         try {
             Message failed = post("https://backend.example//user/login.json", "{}", new LoginModel()).get(1);
-            assertEquals(1, failed.what);
+            assertEquals(HttpConnection.FAILURE, failed.what);
             assertNull(failed.obj);
         } finally {
             System.setProperty("server.url", server.url());

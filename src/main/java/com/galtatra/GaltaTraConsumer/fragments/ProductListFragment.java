@@ -425,7 +425,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
             }
 
             @Override
-            public void onvFailure(ErrorModel errorModel) {
+            public void onProductListFailure(ErrorModel errorModel) {
                 if (!isAdded()) {
                     return;
                 }
@@ -487,7 +487,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
             }
 
             @Override
-            public void onvFailure(ErrorModel errorModel) {
+            public void onProductListFailure(ErrorModel errorModel) {
                 if (!isAdded()) {
                     return;
                 }

@@ -9,5 +9,5 @@ public abstract class AllProductListener {
 
     public abstract void onProductListSuccess(String message);
 
-    public abstract void onvFailure(ErrorModel errorModel);
+    public abstract void onProductListFailure(ErrorModel errorModel);
 }

@@ -47,7 +47,7 @@ public class AllProductListTask {
             ErrorModel error = new ErrorModel();
             error.setErrorType(ErrorModel.Error.ERROR_TYPE_NO_NETWORK);
             error.setErrorMessage(context.getResources().getString(R.string.error_no_network));
-            allProductListener.onvFailure(error);
+            allProductListener.onProductListFailure(error);
         }
         else {
             initNetworkTask();
@@ -63,22 +63,22 @@ public class AllProductListTask {
 
                 switch (msg.what) {
                     // onFailure
-                    case 1:
+                    case HttpConnection.FAILURE:
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
-                        allProductListener.onvFailure(errorModel);
+                        allProductListener.onProductListFailure(errorModel);
                         break;
                     // onSuccess
-                    case 2:
+                    case HttpConnection.SUCCESS:
                         String productResponse = (String) msg.obj;
                         allProductListener.onProductListSuccess(productResponse);
                         break;
-                    case 3:
+                    case HttpConnection.ERROR_ANSWER:
                         ErrorModel errorModel1 = new ErrorModel();
                         errorModel1.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel1.setErrorMessage(context.getResources().getString(R.string.error_server));
-                        allProductListener.onvFailure(errorModel1);
+                        allProductListener.onProductListFailure(errorModel1);
                         break;
 
                     default:

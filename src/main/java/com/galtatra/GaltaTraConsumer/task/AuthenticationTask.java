@@ -49,23 +49,23 @@ public class AuthenticationTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 0:
+                    case HttpConnection.START:
                         authenticationListener.onAuthenticationStart();
                         break;
-                    case 1: {
+                    case HttpConnection.FAILURE: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
                         authenticationListener.onAuthenticationFailure(errorModel);
                         break;
                     }
-                    case 2:
+                    case HttpConnection.SUCCESS:
                         Utils.getShopChatApplication(context).setLoginModel(loginModel);
                         Utils.setPersistenceData(context, "registered_phone_preference", authenticationModel.getUserId());
                         Utils.setPersistenceData(context, "registered_name_preference", readField((String) message.obj, "name"));
                         authenticationListener.onAuthenticationSuccess();
                         break;
-                    case 3: {
+                    case HttpConnection.ERROR_ANSWER: {
                         // A refused sign-in carries the server's reason, which the screen tells apart.
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_UNAUTHORIZED);

@@ -47,14 +47,14 @@ public class CategoryTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 0:
+                    case HttpConnection.START:
                         categoryListener.onCategoryFetchStart();
                         break;
-                    case 2:
+                    case HttpConnection.SUCCESS:
                         categoryListener.onCategoryFetchSuccess(getCategories((String) message.obj));
                         break;
-                    case 1:
-                    case 3: {
+                    case HttpConnection.FAILURE:
+                    case HttpConnection.ERROR_ANSWER: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));

@@ -53,22 +53,22 @@ public class CreateDiscussionTask {
             public void handleMessage(Message msg) {
 
                 switch (msg.what) {
-                    case 0:
+                    case HttpConnection.START:
                         chatBoardListener.onSendChatStart();
                         break;
                     // onFailure
-                    case 1:
+                    case HttpConnection.FAILURE:
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
                         chatBoardListener.onSendChatFailure(errorModel);
                         break;
                     // onSuccess
-                    case 2:
+                    case HttpConnection.SUCCESS:
                         String response = (String) msg.obj;
                         chatBoardListener.onSendChatSuccess();
                         break;
-                    case 3:
+                    case HttpConnection.ERROR_ANSWER:
                         ErrorModel errorModel1 = new ErrorModel();
                         errorModel1.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel1.setErrorMessage(context.getResources().getString(R.string.error_server));

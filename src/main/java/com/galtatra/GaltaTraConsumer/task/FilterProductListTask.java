@@ -52,7 +52,7 @@ public class FilterProductListTask {
             ErrorModel errorModel = new ErrorModel();
             errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_NO_NETWORK);
             errorModel.setErrorMessage(context.getResources().getString(R.string.error_no_network));
-            filterProductListener.onvFailure(errorModel);
+            filterProductListener.onProductListFailure(errorModel);
         } else {
             initNetworkTask();
         }
@@ -66,25 +66,25 @@ public class FilterProductListTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    // Codes 1 and 3 both end as a server error for the listener. Code 0 is not
+                    // FAILURE and ERROR_ANSWER both end as a server error for the listener. START is not
                     // handled, so no start callback is sent.
-                    case 1:
+                    case HttpConnection.FAILURE:
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
-                        filterProductListener.onvFailure(errorModel);
+                        filterProductListener.onProductListFailure(errorModel);
                         break;
-                    case 2:
-                        // Code 2 carries the body as a String, which is passed on unparsed.
+                    case HttpConnection.SUCCESS:
+                        // SUCCESS carries the body as a String, which is passed on unparsed.
                         String result = (String) message.obj;
                         filterProductListener.onProductListSuccess(result);
 
                         break;
-                    case 3:
+                    case HttpConnection.ERROR_ANSWER:
                         ErrorModel errorModel2 = new ErrorModel();
                         errorModel2.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel2.setErrorMessage(context.getResources().getString(R.string.error_server));
-                        filterProductListener.onvFailure(errorModel2);
+                        filterProductListener.onProductListFailure(errorModel2);
                         break;
                 }
             }

@@ -131,13 +131,13 @@ public class InboxTask {
     }
 
     private void initNetworkTask() {
-        // The no-argument Handler binds to the calling thread's Looper. Code 0 signals start, 2
-        // carries the body, and 1 and 3 both become a server error.
+        // The no-argument Handler binds to the calling thread's Looper. START signals start,
+        // SUCCESS carries the body, and FAILURE and ERROR_ANSWER both become a server error.
         Handler networkHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 1:
+                    case HttpConnection.FAILURE:
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R
@@ -145,11 +145,11 @@ public class InboxTask {
                         inboxListener.onInboxFetchFailure(errorModel);
                         break;
 
-                    case 0:
+                    case HttpConnection.START:
                         inboxListener.onInboxFetchStart();
                         break;
 
-                    case 2:
+                    case HttpConnection.SUCCESS:
                         String result = (String) message.obj;
                         // An empty body is treated as an empty inbox, not as a failure.
                         if (!TextUtils.isEmpty(result)) {
@@ -159,7 +159,7 @@ public class InboxTask {
                         }
                         break;
 
-                    case 3:
+                    case HttpConnection.ERROR_ANSWER:
                         ErrorModel errorModel2 = new ErrorModel();
                         errorModel2.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel2.setErrorMessage(context.getResources().getString(R.string.error_server));

@@ -45,20 +45,20 @@ public class OTPReGenerateTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 0:
+                    case HttpConnection.START:
                         otpReGenerateListener.onOTPGenerateStart();
                         break;
-                    case 1: {
+                    case HttpConnection.FAILURE: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
                         otpReGenerateListener.onOTPGenerateFailure(errorModel);
                         break;
                     }
-                    case 2:
+                    case HttpConnection.SUCCESS:
                         otpReGenerateListener.onOTPGenerateSuccess();
                         break;
-                    case 3: {
+                    case HttpConnection.ERROR_ANSWER: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_BAD_REQUEST);
                         errorModel.setErrorMessage(AuthenticationTask.readField((String) message.obj, "error"));

@@ -47,20 +47,20 @@ public class OTPVerificationTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 0:
+                    case HttpConnection.START:
                         otpVerificationListener.onOTPVerificationStart();
                         break;
-                    case 1: {
+                    case HttpConnection.FAILURE: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
                         otpVerificationListener.onOTPVerificationFailure(errorModel);
                         break;
                     }
-                    case 2:
+                    case HttpConnection.SUCCESS:
                         otpVerificationListener.onOTPVerificationSuccess();
                         break;
-                    case 3: {
+                    case HttpConnection.ERROR_ANSWER: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_BAD_REQUEST);
                         errorModel.setErrorMessage(AuthenticationTask.readField((String) message.obj, "error"));

@@ -59,25 +59,25 @@ public class PasswordChangeTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    // Code 1 is reported as a generic server error, unlike code 3, which is a bad
+                    // FAILURE is reported as a generic server error, unlike ERROR_ANSWER, which is a bad
                     // request with the password-change message.
-                    case 1:
+                    case HttpConnection.FAILURE:
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R
                                 .string.error_server));
                         passwordChangeListener.onPasswordChangeFailure(errorModel);
                         break;
-                    case 0:
+                    case HttpConnection.START:
                         passwordChangeListener.onPasswordChangeStart();
                         break;
 
-                    case 2:
+                    case HttpConnection.SUCCESS:
                         // Success ignores the response body.
                         String result = (String) message.obj;
                         passwordChangeListener.onPasswordChangeSuccess();
                         break;
-                    case 3:
+                    case HttpConnection.ERROR_ANSWER:
                         ErrorModel errorModel2 = new ErrorModel();
                         errorModel2.setErrorType(ErrorModel.Error.ERROR_TYPE_BAD_REQUEST);
                         errorModel2.setErrorMessage(context.getString(R.string.password_change_error));

@@ -50,23 +50,23 @@ public class ProductDetailsTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 0: {
+                    case HttpConnection.START: {
                         productDetailsListener.onProductDetailsFetchStart();
                         break;
                     }
-                    case 1: {
+                    case HttpConnection.FAILURE: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
                         productDetailsListener.onProductDetailsFetchFailure(errorModel);
                         break;
                     }
-                    case 2: {
+                    case HttpConnection.SUCCESS: {
                         String jsonResponse = (String) message.obj;
                         productDetailsListener.onProductDetailsFetchSuccess(jsonResponse);
                         break;
                     }
-                    case 3: {
+                    case HttpConnection.ERROR_ANSWER: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));

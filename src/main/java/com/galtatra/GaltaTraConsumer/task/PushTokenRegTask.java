@@ -45,11 +45,11 @@ public class PushTokenRegTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 0: {
+                    case HttpConnection.START: {
                         pushTokenRegListener.onPushTokenRegStart();
                         break;
                     }
-                    case 1: {
+                    case HttpConnection.FAILURE: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(
@@ -57,11 +57,11 @@ public class PushTokenRegTask {
                         pushTokenRegListener.onPushTokenRegFailure(errorModel);
                         break;
                     }
-                    case 2: {
+                    case HttpConnection.SUCCESS: {
                         String jsonResponse = (String) message.obj;
                         break;
                     }
-                    case 3: {
+                    case HttpConnection.ERROR_ANSWER: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(

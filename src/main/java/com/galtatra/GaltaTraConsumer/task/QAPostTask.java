@@ -52,11 +52,11 @@ public class QAPostTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 0: {
+                    case HttpConnection.START: {
                         qaPostListener.onQAPostStart();
                         break;
                     }
-                    case 1: {
+                    case HttpConnection.FAILURE: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(
@@ -64,12 +64,12 @@ public class QAPostTask {
                         qaPostListener.onQAPostFailure(errorModel);
                         break;
                     }
-                    case 2: {
+                    case HttpConnection.SUCCESS: {
                         String jsonResponse = (String) message.obj;
                         qaPostListener.onQAPostSuccess();
                         break;
                     }
-                    case 3: {
+                    case HttpConnection.ERROR_ANSWER: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(

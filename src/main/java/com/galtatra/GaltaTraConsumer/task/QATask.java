@@ -126,18 +126,18 @@ public class QATask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 0: {
+                    case HttpConnection.START: {
                         QAListener.onQAFetchStart();
                         break;
                     }
-                    case 1: {
+                    case HttpConnection.FAILURE: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
                         QAListener.onQAFetchFailure(errorModel);
                         break;
                     }
-                    case 2: {
+                    case HttpConnection.SUCCESS: {
                         String jsonResponse = (String) message.obj;
                         if (!TextUtils.isEmpty(jsonResponse))
                             insertDBRecords(jsonResponse);
@@ -147,7 +147,7 @@ public class QATask {
                         break;
 
                     }
-                    case 3: {
+                    case HttpConnection.ERROR_ANSWER: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));

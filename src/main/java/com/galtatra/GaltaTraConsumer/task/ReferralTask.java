@@ -54,11 +54,11 @@ public class ReferralTask {
             public void handleMessage(Message message) {
                 switch (message.what) {
 
-                    case 0: {
+                    case HttpConnection.START: {
                         referralListener.onReferralSendStart();
                     }
                     break;
-                    case 1: {
+                    case HttpConnection.FAILURE: {
                        /* Server error */
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
@@ -67,7 +67,7 @@ public class ReferralTask {
                     }
                     break;
 
-                    case 2: {
+                    case HttpConnection.SUCCESS: {
                         // This case assumes message.obj carries the response body as a String. Any
                         // other type fails this cast.
                         String jsonString = (String) message.obj;
@@ -86,7 +86,7 @@ public class ReferralTask {
                     break;
 
                     // A bad request is shown to the user with the referral_code_not_applied text.
-                    case 3: {
+                    case HttpConnection.ERROR_ANSWER: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_BAD_REQUEST);
                         errorModel.setErrorMessage(context.getString(R.string.referral_code_not_applied));

@@ -50,14 +50,14 @@ public class RetailerTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 0:
+                    case HttpConnection.START:
                         retailerListener.onRetailerFetchStart();
                         break;
-                    case 2:
+                    case HttpConnection.SUCCESS:
                         retailerListener.onRetailerFetchSuccess(getRetailers((String) message.obj));
                         break;
-                    case 1:
-                    case 3: {
+                    case HttpConnection.FAILURE:
+                    case HttpConnection.ERROR_ANSWER: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
