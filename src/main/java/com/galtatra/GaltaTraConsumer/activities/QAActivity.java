@@ -86,7 +86,7 @@ public class QAActivity extends BaseActivity {
 	private RelativeLayout flLoadMore;
 
 	/** The limit. */
-	private int limit = Integer.parseInt("5");
+	private int limit = 5;
 
 	/** The has activity destroyed. */
 	private boolean hasActivityDestroyed;
@@ -460,7 +460,7 @@ public class QAActivity extends BaseActivity {
 	private void initLoadMore() {
 		// Each load more widens the request by 5. From the starting value of 5, the first request
 		// asks for 10 and the next for 15.
-		limit += Integer.parseInt("5");
+		limit += 5;
 		initQATask(limit, true);
 	}
 
@@ -469,7 +469,7 @@ public class QAActivity extends BaseActivity {
 	 * This method is used to reset the limit once the value has been exceeded if required
 	 */
 	private void resetLimit() {
-		limit -= Integer.valueOf("5");
+		limit -= 5;
 	}
 
 
@@ -568,7 +568,7 @@ public class QAActivity extends BaseActivity {
 			QAModel qaModelCustomer = new QAModel("", "",
 					"", "", productModel.getProductId(),
 					productModel.getProductTypeName(), productModel.getProductType(),
-					"", "I want to buy.", "1",
+					"", "I want to buy.", QATask.USER,
 					0L, "", "true");
 			qaModelList.add(qaModelCustomer);
 
@@ -582,7 +582,7 @@ public class QAActivity extends BaseActivity {
 				QAModel qaModelRetailer = new QAModel("", retailerModel.getId(),
 						"", "", productModel.getProductId(),
 						productModel.getProductTypeName(), productModel.getProductType(),
-						"", "Reply pending", "0",
+						"", "Reply pending", QATask.RETAILER,
 						0L, retailerModel.getShopName(), "true");
 				qaModelList.add(qaModelRetailer);
 				retailerCount++;
@@ -600,7 +600,7 @@ public class QAActivity extends BaseActivity {
 					"",
 					previousMessageId,
 					"I want to buy.",
-					"1",
+					QATask.USER,
 					0L,
 					"",
 					"true");
@@ -678,7 +678,7 @@ public class QAActivity extends BaseActivity {
 			QAModel qaModelCustomer = new QAModel("", "",
 					"", "", productModel.getProductId(),
 					productModel.getProductTypeName(), productModel.getProductType(),
-					"", edtChatContent.getText().toString(), "1",
+					"", edtChatContent.getText().toString(), QATask.USER,
 					0L, "", "false");
 			qaModelList.add(qaModelCustomer);
 
@@ -694,7 +694,7 @@ public class QAActivity extends BaseActivity {
 				QAModel qaModelRetailer = new QAModel("", retailerModel.getId(),
 						"", "", productModel.getProductId(),
 						productModel.getProductTypeName(), productModel.getProductType(),
-						"", "Reply pending", "0",
+						"", "Reply pending", QATask.RETAILER,
 						0L, retailerModel.getShopName(), "false");
 				qaModelList.add(qaModelRetailer);
 				retailerCount++;
@@ -710,7 +710,7 @@ public class QAActivity extends BaseActivity {
 					"",
 					previousMessageId,
 					edtChatContent.getText().toString(),
-					"1",
+					QATask.USER,
 					0L,
 					"",
 					"false");

@@ -36,7 +36,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
     public InboxAdapter(List<DiscussionModel> data) {
         this.data = data;
         // A full page of results means more may be available
-        if (data.size() % Integer.parseInt("5") == 0) {
+        if (data.size() % 5 == 0) {
             isLoadMoreEligible = true;
         }
     }

@@ -45,7 +45,7 @@ public class InboxFragment extends Fragment {
      * Page size grows in steps of 5: initLoadMore raises it from 5 to 10 to 15, and resetLimit
      * takes one step back when the server reports no more data.
      */
-    private int limit = Integer.parseInt("5");
+    private int limit = 5;
 
     private RecyclerView recyclerView;
 
@@ -174,7 +174,7 @@ public class InboxFragment extends Fragment {
      * data.
      */
     private void resetLimit() {
-        limit -= Integer.valueOf("5");
+        limit -= 5;
     }
 
     /**
@@ -302,12 +302,12 @@ public class InboxFragment extends Fragment {
         };
 
         // Always asks for 5 items, whatever the inbox limit currently is.
-        QATask qaTask = new QATask(getActivity(), qaListener, discussionModel, ctorModel, Integer.parseInt("5"), false);
+        QATask qaTask = new QATask(getActivity(), qaListener, discussionModel, ctorModel, 5, false);
         qaTask.fetchInboxExpandedData();
     }
 
     private void initLoadMore() {
-        limit += Integer.parseInt("5");
+        limit += 5;
         // setPageListener must be called before the load-more row can be clicked; otherwise
         // pageListener is null here.
         pageListener.onLoadMore(limit);

@@ -392,7 +392,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                         product.setProductId(mResponce.getContent().get(i).getId());
                         product.setThumbImage(mResponce.getContent().get(i).getThumbnailurl());
                         product.setProductName(mResponce.getContent().get(i).getProductName());
-                        product.setCatagoryId(mResponce.getContent().get(i).getCatId());
+                        product.setCategoryId(mResponce.getContent().get(i).getCatId());
                         product.setProductPrice(mResponce.getContent().get(i).getPrice());
                         product.setProductImageUrl(mResponce.getContent().get(i).getProductImageUrls());
                         product.setRetailerCount(mResponce.getContent().get(i).getNoOfRetailers());
@@ -469,7 +469,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                         product.setProductId(mResponce.getContent().get(i).getId());
                         product.setThumbImage(mResponce.getContent().get(i).getThumbnailurl());
                         product.setProductName(mResponce.getContent().get(i).getProductName());
-                        product.setCatagoryId(mResponce.getContent().get(i).getCatId());
+                        product.setCategoryId(mResponce.getContent().get(i).getCatId());
                         product.setProductPrice(mResponce.getContent().get(i).getPrice());
                         product.setProductImageUrl(mResponce.getContent().get(i).getProductImageUrls());
                         product.setRetailerCount(mResponce.getContent().get(i).getNoOfRetailers());

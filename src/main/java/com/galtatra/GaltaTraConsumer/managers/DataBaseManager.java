@@ -21,7 +21,8 @@ import java.util.List;
  * (CTOR) threads of each discussion and the QA messages of each thread.
  * <p>
  * Callers create many instances, so every method opens the database, runs its statement and
- * closes it again. All values reach SQLite as bound arguments, never inside the SQL text.
+ * closes it again. All values reach SQLite as bound arguments, except a row limit, which goes
+ * into the query's LIMIT clause as the caller gives it.
  */
 public class DataBaseManager extends SQLiteOpenHelper {
 
@@ -320,7 +321,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
      * Inserts the thread. An existing thread for the same discussion and retailer is left
      * untouched; use updateCTORCount and updateCTORSeen to change it.
      */
-    public void addCTRRecords(CTORModel ctorModel) {
+    public void addCTORRecords(CTORModel ctorModel) {
         ContentValues values = new ContentValues();
         values.put(CTOR_DISCUSSION_ID, ctorModel.getDiscussionId());
         values.put(CTOR_RETAILER_ID, ctorModel.getRetailerId());
@@ -401,7 +402,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
         values.put(QA_USER, qaModel.getUser());
         values.put(QA_UPDATE_TIMESTAMP, qaModel.getQaUpdateTimeStamp());
         values.put(QA_RETAILER_NAME, qaModel.getRetailerName());
-        values.put(QA_IS_BUY_NOW, qaModel.getIsByNow());
+        values.put(QA_IS_BUY_NOW, qaModel.getIsBuyNow());
         insert(TABLE_QA, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 

@@ -16,7 +16,7 @@ public class ProductModel implements Parcelable {
     private String productType;
     private String productTypeName;
     private String thumbImage;
-    private String catagoryId;
+    private String categoryId;
     private String productPrice;
     private List<String> productImageUrl;
     private int retailerCount;
@@ -32,7 +32,7 @@ public class ProductModel implements Parcelable {
         productType = in.readString();
         productTypeName = in.readString();
         thumbImage = in.readString();
-        catagoryId = in.readString();
+        categoryId = in.readString();
         productPrice = in.readString();
         productImageUrl = in.createStringArrayList();
         retailerCount = in.readInt();
@@ -64,7 +64,7 @@ public class ProductModel implements Parcelable {
         dest.writeString(productType);
         dest.writeString(productTypeName);
         dest.writeString(thumbImage);
-        dest.writeString(catagoryId);
+        dest.writeString(categoryId);
         dest.writeString(productPrice);
         dest.writeStringList(productImageUrl);
         dest.writeInt(retailerCount);
@@ -112,8 +112,8 @@ public class ProductModel implements Parcelable {
         this.thumbImage = thumbImage;
     }
 
-    public void setCatagoryId(String catagoryId) {
-        this.catagoryId = catagoryId;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
     public String getProductPrice() {

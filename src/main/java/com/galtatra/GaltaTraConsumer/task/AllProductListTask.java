@@ -25,8 +25,8 @@ public class AllProductListTask {
     private Context context;
     private AllProductListener allProductListener;
     private HttpConnection httpConnect;
-    private String catageroyID;
-    private String catagoryName;
+    private String categoryId;
+    private String categoryName;
     private int pageNo;
     private String filter = "null";
     private String searchParam = "null";
@@ -35,8 +35,8 @@ public class AllProductListTask {
     public AllProductListTask(Context context, AllProductListener allproductListener, int pageNo, String catId, String catName, String searchParam, String filter) {
         this.context = context;
         this.allProductListener = allproductListener;
-        this.catageroyID = catId;
-        this.catagoryName = catName;
+        this.categoryId = catId;
+        this.categoryName = catName;
         this.pageNo = pageNo;
         this.searchParam = searchParam;
         this.filter = filter;
@@ -100,11 +100,11 @@ public class AllProductListTask {
     private String getRequestBody() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("productCategoryId", catageroyID);
+            jsonObject.put("productCategoryId", categoryId);
             jsonObject.put("pageNumber", pageNo);
             jsonObject.put("locality",Utils.getPersistenceData(context,"location_preference"));
             jsonObject.put("pageSize", pageSize);
-            jsonObject.put("productSubCategoryName",catagoryName);
+            jsonObject.put("productSubCategoryName",categoryName);
             jsonObject.put("brandId",filter);
             jsonObject.put("searchParam",searchParam);
         } catch (JSONException e) {

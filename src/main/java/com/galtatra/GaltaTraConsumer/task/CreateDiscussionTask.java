@@ -1,7 +1,6 @@
 package com.galtatra.GaltaTraConsumer.task;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -30,8 +29,8 @@ public class CreateDiscussionTask {
     private RetailerModel retailerModel;
     private ProductModel productModel;
 
-    public CreateDiscussionTask(Context Context, ChatBoardListener boardListener) {
-        this.context = Context;
+    public CreateDiscussionTask(Context context, ChatBoardListener boardListener) {
+        this.context = context;
         this.chatBoardListener = boardListener;
     }
 
@@ -65,7 +64,6 @@ public class CreateDiscussionTask {
                         break;
                     // onSuccess
                     case HttpConnection.SUCCESS:
-                        String response = (String) msg.obj;
                         chatBoardListener.onSendChatSuccess();
                         break;
                     case HttpConnection.ERROR_ANSWER:
@@ -89,8 +87,8 @@ public class CreateDiscussionTask {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("discussionTopic", getMessage());
-            jsonObject.put("retailerIds", getRetailerId());
-            jsonObject.put("productId",getProduct());
+            jsonObject.put("retailerIds", getRetailerIds());
+            jsonObject.put("productId",getProductId());
             jsonObject.put("productSubCatName",getProductCategory());
             jsonObject.put("type",getProductType());
         } catch (JSONException e) {
@@ -99,8 +97,8 @@ public class CreateDiscussionTask {
         return jsonObject.toString();
     }
 
-    private String getRetailerId() {
-        List<ChatBoardModel> chatBoardModels = Utils.getShopChatApplication((Activity)context).getChatBoardModels();
+    private String getRetailerIds() {
+        List<ChatBoardModel> chatBoardModels = Utils.getShopChatApplication(context).getChatBoardModels();
         StringBuilder retailerIds = new StringBuilder();
         for (ChatBoardModel model: chatBoardModels) {
             if(!model.isCustomer()) {
@@ -114,21 +112,21 @@ public class CreateDiscussionTask {
         return retailerIds.toString();
     }
 
-    private String getProduct(){
-        List<ChatBoardModel> chatBoardModels = Utils.getShopChatApplication((Activity)context).getChatBoardModels();
+    private String getProductId(){
+        List<ChatBoardModel> chatBoardModels = Utils.getShopChatApplication(context).getChatBoardModels();
         ChatBoardModel model=chatBoardModels.get(0);
         ProductModel productModel=model.getProductModel();
         return productModel.getProductId();
     }
 
     private String getMessage(){
-        List<ChatBoardModel> chatBoardModels = Utils.getShopChatApplication((Activity)context).getChatBoardModels();
+        List<ChatBoardModel> chatBoardModels = Utils.getShopChatApplication(context).getChatBoardModels();
         ChatBoardModel model=chatBoardModels.get(0);
         return model.getChatContent();
     }
 
     private String getProductCategory(){
-        List<ChatBoardModel> chatBoardModels = Utils.getShopChatApplication((Activity)context).getChatBoardModels();
+        List<ChatBoardModel> chatBoardModels = Utils.getShopChatApplication(context).getChatBoardModels();
         ChatBoardModel model=chatBoardModels.get(0);
         ProductModel productModel=model.getProductModel();
         return productModel.getProductTypeName();
@@ -136,7 +134,7 @@ public class CreateDiscussionTask {
 
 
     private String getProductType(){
-        List<ChatBoardModel> chatBoardModels = Utils.getShopChatApplication((Activity)context).getChatBoardModels();
+        List<ChatBoardModel> chatBoardModels = Utils.getShopChatApplication(context).getChatBoardModels();
         ChatBoardModel model=chatBoardModels.get(0);
         ProductModel productModel=model.getProductModel();
         return productModel.getProductType();

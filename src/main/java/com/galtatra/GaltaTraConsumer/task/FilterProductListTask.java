@@ -32,15 +32,15 @@ public class FilterProductListTask {
      * A fixed page size is sent with every request, and pageNo selects which page of this size.
      */
     private int pageSize = 10;
-    private String catageroyID, catagoryName, searchParam;
+    private String categoryId, categoryName, searchParam;
     private int pageNo;
 
     public FilterProductListTask(Context context, FilterProductListener productListener, int pageNo, String
             catId, String catName, String searchParam) {
         this.context = context;
         filterProductListener = productListener;
-        catageroyID = catId;
-        catagoryName = catName;
+        categoryId = catId;
+        categoryName = catName;
         this.searchParam = searchParam;
         this.pageNo = pageNo;
     }
@@ -108,11 +108,11 @@ public class FilterProductListTask {
         // left out of the body rather than sent as null.
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("productCategoryId", catageroyID);
+            jsonObject.put("productCategoryId", categoryId);
             jsonObject.put("pageNumber", pageNo);
             jsonObject.put("locality", Utils.getPersistenceData(context, "location_preference"));
             jsonObject.put("pageSize", pageSize);
-            jsonObject.put("productSubCategoryName", catagoryName);
+            jsonObject.put("productSubCategoryName", categoryName);
             jsonObject.put("searchParam", searchParam);
 
         } catch (JSONException e) {

@@ -60,7 +60,7 @@ public class InboxTask {
         // Page index derived from a 5-per-page limit: limit 5 gives 0, 10 gives 1, 15 gives 2.
         // Integer division makes 7 give 0 and any limit below 5 give -1. The divisor must stay
         // equal to the pageSize sent in getRequestBody.
-        pageCounter = String.valueOf((limit / Integer.parseInt("5")) -
+        pageCounter = String.valueOf((limit / 5) -
                 1);
     }
 
@@ -198,7 +198,7 @@ public class InboxTask {
                     String discussionId = jsonObjectDiscussion.getString("id");
                     String discussionLastModified = jsonObjectDiscussion.getString
                             ("lastModifiedDate");
-                    String discussionDiscussionTopic = jsonObjectDiscussion.getString
+                    String discussionTopic = jsonObjectDiscussion.getString
                             ("discussionTopic");
                     String productSubCat = jsonObjectDiscussion.getString("productSubCatName");
                     String productId = "";
@@ -234,7 +234,7 @@ public class InboxTask {
                     }
 
                     DiscussionModel discussionModel = new DiscussionModel
-                            (discussionId, productId, discussionDiscussionTopic,
+                            (discussionId, productId, discussionTopic,
                                     Long.parseLong(discussionLastModified));
                     dataBaseManager.addDiscussionRecords(discussionModel);
 
@@ -244,9 +244,9 @@ public class InboxTask {
                     DiscussionModel discussionDBModel = dataBaseManager.getDiscussionByDiscussionId(discussionId);
 
                     if (null != discussionDBModel) {
-                        String temp = String.valueOf(discussionDBModel
+                        String storedTimeStamp = String.valueOf(discussionDBModel
                                 .getDiscussionUpdateTimeStamp());
-                        if (!discussionLastModified.equalsIgnoreCase(temp)) {
+                        if (!discussionLastModified.equalsIgnoreCase(storedTimeStamp)) {
                             dataBaseManager.updateDiscussionTimeStamp(discussionId,
                                     Long.parseLong(discussionLastModified));
                         }
@@ -285,11 +285,11 @@ public class InboxTask {
                         if (!dataBaseManager.isCTORExist(retailerId, discussionId)) {
                             CTORModel ctorModel = new CTORModel(retailerId, discussionId, Integer.parseInt
                                     (ctorMessageCount), NOT_SEEN);
-                            dataBaseManager.addCTRRecords(ctorModel);
+                            dataBaseManager.addCTORRecords(ctorModel);
                         } else {
-                            CTORModel ctorTempModel = dataBaseManager.getCTORMessageById(discussionId, retailerId);
-                            if (null != ctorTempModel) {
-                                String count = String.valueOf(ctorTempModel.getCount());
+                            CTORModel storedCtorModel = dataBaseManager.getCTORMessageById(discussionId, retailerId);
+                            if (null != storedCtorModel) {
+                                String count = String.valueOf(storedCtorModel.getCount());
                                 if (!ctorMessageCount.equalsIgnoreCase(count)) {
                                     dataBaseManager.updateCTORCount(discussionId, retailerId,
                                             Integer.parseInt(ctorMessageCount));

@@ -74,7 +74,6 @@ public class PasswordChangeTask {
 
                     case HttpConnection.SUCCESS:
                         // Success ignores the response body.
-                        String result = (String) message.obj;
                         passwordChangeListener.onPasswordChangeSuccess();
                         break;
                     case HttpConnection.ERROR_ANSWER:

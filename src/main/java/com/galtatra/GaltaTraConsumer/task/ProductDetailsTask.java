@@ -88,8 +88,7 @@ public class ProductDetailsTask {
         try {
             jsonObject.put("productId", productID);
             jsonObject.put("productSubCategoryName", productCatName);
-            String selectedLocation = Utils.getPersistenceData(context, "location_preference");
-            jsonObject.put("locality", selectedLocation);
+            jsonObject.put("locality", Utils.getPersistenceData(context, "location_preference"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -58,7 +58,6 @@ public class PushTokenRegTask {
                         break;
                     }
                     case HttpConnection.SUCCESS: {
-                        String jsonResponse = (String) message.obj;
                         break;
                     }
                     case HttpConnection.ERROR_ANSWER: {

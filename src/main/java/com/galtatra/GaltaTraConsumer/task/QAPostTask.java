@@ -65,7 +65,6 @@ public class QAPostTask {
                         break;
                     }
                     case HttpConnection.SUCCESS: {
-                        String jsonResponse = (String) message.obj;
                         qaPostListener.onQAPostSuccess();
                         break;
                     }
@@ -85,13 +84,13 @@ public class QAPostTask {
 
         httpConnect = new HttpConnection(
                 networkHandler);
-        String URL;
+        String path;
         if (isInbox) {
-            URL = "/v2/useroperation/createMessage.json";
+            path = "/v2/useroperation/createMessage.json";
         } else {
-            URL = "/v2/useroperation/createDiscussion.json";
+            path = "/v2/useroperation/createDiscussion.json";
         }
-        String chatSubmitUrl = "https://backend.example/" + URL;
+        String chatSubmitUrl = "https://backend.example/" + path;
         LoginModel loginModel = ((GaltaTraApplication) context.getApplicationContext()).getLoginModel();
         httpConnect.post(chatSubmitUrl, null, getRequestBody(), 7, loginModel);
     }
@@ -104,11 +103,11 @@ public class QAPostTask {
                 jsonObject.put("messageText", qaModel.getQaText());
                 jsonObject.put("touserID", qaModel.getRetailerId());
                 jsonObject.put("previousMessageId", qaModel.getPrevMessageId());
-                jsonObject.put("buyNow", qaModel.getIsByNow());
+                jsonObject.put("buyNow", qaModel.getIsBuyNow());
             } else {
                 jsonObject.put("discussionTopic", getMessage());
-                jsonObject.put("retailerIds", getRetailerId());
-                jsonObject.put("productId", getProduct());
+                jsonObject.put("retailerIds", getRetailerIds());
+                jsonObject.put("productId", getProductId());
                 jsonObject.put("type", qaModel.getQaProductType());
                 jsonObject.put("productSubCatName", getProductCategory());
             }
@@ -119,7 +118,7 @@ public class QAPostTask {
         return jsonObject.toString();
     }
 
-    private String getProduct() {
+    private String getProductId() {
         return qaModel.getProductId();
     }
 
@@ -127,7 +126,7 @@ public class QAPostTask {
         return qaModel.getProductCategory();
     }
 
-    private String getRetailerId() {
+    private String getRetailerIds() {
         List<RetailerModel> selectedRetailerList = ((GaltaTraApplication) context.getApplicationContext()).getRetailerList();
         StringBuilder retailerBuilder = new StringBuilder();
         int count = 0;

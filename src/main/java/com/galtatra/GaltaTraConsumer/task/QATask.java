@@ -29,7 +29,7 @@ public class QATask {
     public static final String USER = "1";
     private HttpConnection httpConnect;
     private Context context;
-    private final QAListener QAListener;
+    private final QAListener qaListener;
     private final DiscussionModel discussionModel;
     private final CTORModel ctorModel;
     private int limit;
@@ -41,11 +41,11 @@ public class QATask {
     private final String productId;
     private final String productCategory;
 
-    public QATask(Context context, QAListener QAListener,
+    public QATask(Context context, QAListener qaListener,
                   DiscussionModel discussionModel, CTORModel ctorModel, int limit,
                   boolean isLoadMore) {
         this.context = context;
-        this.QAListener = QAListener;
+        this.qaListener = qaListener;
         this.discussionModel = discussionModel;
         this.ctorModel = ctorModel;
         this.limit = limit;
@@ -55,7 +55,7 @@ public class QATask {
         retailerId = ctorModel.getRetailerId();
         productId = discussionModel.getDiscussionProductId();
         productCategory = discussionModel.getDiscussionProductModel().getCategoryName();
-        pageCounter = String.valueOf(limit / Integer.parseInt("5") - 1);
+        pageCounter = String.valueOf(limit / 5 - 1);
     }
 
     public void fetchInboxExpandedData() {
@@ -105,7 +105,7 @@ public class QATask {
         List<QAModel> qaModelList = dataBaseManager.getAllQAOrderByTimeStamp(discussionId,
                 retailerId, String.valueOf(limit));
         Collections.reverse(qaModelList);
-        QAListener.onQAFetchSuccess(qaModelList);
+        qaListener.onQAFetchSuccess(qaModelList);
 
     }
 
@@ -115,7 +115,7 @@ public class QATask {
             ErrorModel errorModel = new ErrorModel();
             errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_NO_NETWORK);
             errorModel.setErrorMessage(context.getResources().getString(R.string.error_no_network));
-            QAListener.onQAFetchFailure(errorModel);
+            qaListener.onQAFetchFailure(errorModel);
         } else {
             initNetworkTask();
         }
@@ -127,14 +127,14 @@ public class QATask {
             public void handleMessage(Message message) {
                 switch (message.what) {
                     case HttpConnection.START: {
-                        QAListener.onQAFetchStart();
+                        qaListener.onQAFetchStart();
                         break;
                     }
                     case HttpConnection.FAILURE: {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
-                        QAListener.onQAFetchFailure(errorModel);
+                        qaListener.onQAFetchFailure(errorModel);
                         break;
                     }
                     case HttpConnection.SUCCESS: {
@@ -151,7 +151,7 @@ public class QATask {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
                         errorModel.setErrorMessage(context.getResources().getString(R.string.error_server));
-                        QAListener.onQAFetchFailure(errorModel);
+                        qaListener.onQAFetchFailure(errorModel);
                         break;
                     }
                     default:
@@ -215,7 +215,7 @@ public class QATask {
         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_NO_DATA_FOUND);
         if (isLoadMore)
             errorModel.setErrorMessage("load_more");
-        QAListener.onQAFetchFailure(errorModel);
+        qaListener.onQAFetchFailure(errorModel);
     }
 
     private String getRequestBody() {

@@ -71,7 +71,7 @@ public class ReferralTask {
                         // This case assumes message.obj carries the response body as a String. Any
                         // other type fails this cast.
                         String jsonString = (String) message.obj;
-                        String referralResponse = isReferralSuccess(jsonString);
+                        String referralResponse = getReferralResult(jsonString);
                         // The comparison ignores case, so "Success" also counts as accepted.
                         if (SUCCESS.equalsIgnoreCase(referralResponse)) {
                             referralListener.onReferralSendSuccess();
@@ -109,22 +109,22 @@ public class ReferralTask {
      * either is absent or the body isn't JSON, this returns null. A null result never matches
      * SUCCESS, so it is reported as a referral failure with a null message.
      */
-    private String isReferralSuccess(String response) {
+    private String getReferralResult(String response) {
 
-        String isSuccess = null;
+        String result = null;
         try {
             JSONObject jsonObj = new JSONObject(response);
             String msg = jsonObj.getString("message");
             String error = jsonObj.getString("error");
             if (msg.equalsIgnoreCase(SUCCESS)) {
-                isSuccess = SUCCESS;
+                result = SUCCESS;
             } else {
-                isSuccess = error;
+                result = error;
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return isSuccess;
+        return result;
     }
 
 

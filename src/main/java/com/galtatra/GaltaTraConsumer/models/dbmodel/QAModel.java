@@ -1,5 +1,7 @@
 package com.galtatra.GaltaTraConsumer.models.dbmodel;
 
+import com.galtatra.GaltaTraConsumer.task.QATask;
+
 /**
  * Not Serializable, unlike DiscussionModel and CTORModel, so it cannot be serialized inside them.
  */
@@ -14,10 +16,10 @@ public class QAModel {
      * The "0" default never survives construction, because the constructor always overwrites it
      * with buyNow, even when buyNow is null.
      */
-    private String isByNow = "0";
+    private String isBuyNow = "0";
 
     /**
-     * The discussionProductType argument ends up in qaProductType, and buyNow ends up in isByNow.
+     * The discussionProductType argument ends up in qaProductType, and buyNow ends up in isBuyNow.
      * Match arguments by position, not by field name.
      */
     public QAModel(String qaId, String retailerId, String consumerId, String discussionId, String productId, String productCategory,
@@ -35,7 +37,7 @@ public class QAModel {
         this.user = user;
         this.retailerName = retailerName;
         this.qaProductType = discussionProductType;
-        this.isByNow = buyNow;
+        this.isBuyNow = buyNow;
     }
 
     public String getQaProductType() {
@@ -46,12 +48,12 @@ public class QAModel {
         this.qaProductType = qaProductType;
     }
 
-    public String getIsByNow() {
-        return isByNow;
+    public String getIsBuyNow() {
+        return isBuyNow;
     }
 
-    public void setIsByNow(String isByNow) {
-        this.isByNow = isByNow;
+    public void setIsBuyNow(String isBuyNow) {
+        this.isBuyNow = isBuyNow;
     }
 
     public String getQaId() {
@@ -135,11 +137,11 @@ public class QAModel {
     }
 
     /**
-     * A user of "1", compared case-insensitively, marks the customer side. A null user throws a
-     * NullPointerException here.
+     * A user of QATask.USER, compared case-insensitively, marks the customer side. A null user
+     * throws a NullPointerException here.
      */
     public boolean isCustomer() {
-        return user.equalsIgnoreCase("1");
+        return user.equalsIgnoreCase(QATask.USER);
     }
 
     public String getRetailerName() {
