@@ -55,7 +55,7 @@ public class GaltaTraApplication extends Application {
     }
 
     /**
-     * Analytics is a service not rebuilt here: the event goes to the log.
+     * Writes the event to the log; no analytics service is connected.
      */
     public void trackEvent(String category, String action, String label) {
         Log.i(Constants.TAG, "event " + category + " / " + action + " / " + label);

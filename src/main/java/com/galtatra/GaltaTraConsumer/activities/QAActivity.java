@@ -499,7 +499,7 @@ public class QAActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Picking an entry only fills the input box. The user still has to press send.
-				String entry = listFaq.get(position).getContent().toString();
+				String entry = listFaq.get(position).getContent();
 				edtChatContent.setText(entry);
 				faqDialog.dismiss();
 			}

@@ -126,8 +126,8 @@ public class ReferralActivity extends BaseActivity {
 			public void onReferralSendFailure(ErrorModel errorModel) {
 				progressDialog.dismiss();
 
-				// Server, bad-request and referral errors all show the returned message in a
-				// generic dialog. Other error types show nothing.
+				// No network shows the network dialog. Server, bad-request and referral errors show
+				// the returned message in a generic dialog.
 				switch (errorModel.getErrorType()) {
 					case ERROR_TYPE_NO_NETWORK:
 						Utils.showNetworkDisableDialog(ReferralActivity.this, errorModel.getErrorMessage(), isActivityDestroyed());

@@ -29,7 +29,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
 
     private List<DiscussionModel> data;
     private ListItemListener listItemListener;
-    private ViewProductDetailsListener productdetailsListener;
+    private ViewProductDetailsListener productDetailsListener;
     private boolean isLoadMoreEligible;
     private Context context;
 
@@ -49,15 +49,14 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.inbox_row, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The listener set through setListItemListener must be non-null before the first bind,
         // because every bind calls it.
-        holder.bind(listItemListener,productdetailsListener, data.get(position), position);
+        holder.bind(listItemListener,productDetailsListener, data.get(position), position);
     }
 
     @Override
@@ -70,7 +69,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
     }
 
     public void setProductDetailsListener(ViewProductDetailsListener productDetailsListener) {
-        this.productdetailsListener = productDetailsListener;
+        this.productDetailsListener = productDetailsListener;
     }
 
     public interface ListItemListener {
@@ -91,7 +90,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
      * every bind.
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public ImageView btn_expand_toggle;
+        public ImageView btnExpandToggle;
         private  View itemView;
         private final  LinearLayout llChild;
         private  RelativeLayout rlHeader;
@@ -110,14 +109,14 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
             dateTime = (TextView) itemView.findViewById(R.id.tv_date_time);
             itemDescription = (TextView) itemView.findViewById(R.id.tv_item_description);
             itemDescription.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-            btn_expand_toggle = (ImageView)itemView.findViewById(R.id.btn_expand_toggle);
+            btnExpandToggle = (ImageView)itemView.findViewById(R.id.btn_expand_toggle);
             rlHeader = (RelativeLayout)itemView.findViewById(R.id.rl_header);
             llChild = (LinearLayout)itemView.findViewById(R.id.ll_child);
             // Children start collapsed; bind() then applies the model's expanded flag.
             llChild.setVisibility(View.GONE);
         }
 
-        public void bind(ListItemListener listItemListener, final ViewProductDetailsListener productDetailsListner,final DiscussionModel discussionModel, final int position) {
+        public void bind(ListItemListener listItemListener, final ViewProductDetailsListener productDetailsListener,final DiscussionModel discussionModel, final int position) {
             // Recycled holders still contain the previous discussion's child rows, so they are
             // cleared before rebuilding.
             llChild.removeAllViews();
@@ -146,8 +145,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                         // stays bold if any child is still unseen (the loop stops at the first
                         // one) and turns normal only when all are seen. An empty child list leaves
                         // the title unchanged.
-                        for(CTORModel ctorModel1:discussionModel.getCtorModelList()){
-                            if(ctorModel1.isSeen()){
+                        for(CTORModel childCtorModel:discussionModel.getCtorModelList()){
+                            if(childCtorModel.isSeen()){
                                 itemTitle.setTypeface(null, Typeface.NORMAL);
                             }else {
                                 itemTitle.setTypeface(null, Typeface.BOLD);
@@ -176,13 +175,12 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
             // discussion than before.
             if(discussionModel.isExpanded()){
                 llChild.setVisibility(View.VISIBLE);
-                btn_expand_toggle.setImageResource(R.drawable.circle_minus);
+                btnExpandToggle.setImageResource(R.drawable.circle_minus);
             }else{
                 llChild.setVisibility(View.GONE);
-                btn_expand_toggle.setImageResource(R.drawable.circle_plus);
+                btnExpandToggle.setImageResource(R.drawable.circle_plus);
             }
 
-            discussionModel.getDiscussionProductModel();
             titleCircle.setText(Utils.getFirstCharacter(discussionModel.getDiscussionProductModel().getProductName()));
 
             if(discussionModel.isSeen()){
@@ -200,7 +198,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                 itemDescription.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        productDetailsListner.onItemClick(discussionModel);
+                        productDetailsListener.onItemClick(discussionModel);
                     }
                 });
             }else{
@@ -223,12 +221,12 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                 public void onClick(View view) {
                     if(llChild.getVisibility() == View.VISIBLE){
                         llChild.setVisibility(View.GONE);
-                        btn_expand_toggle.setImageResource(R.drawable.circle_plus);
+                        btnExpandToggle.setImageResource(R.drawable.circle_plus);
                         discussionModel.setExpanded(false);
                     }else{
                         llChild.setVisibility(View.VISIBLE);
                         discussionModel.setExpanded(true);
-                        btn_expand_toggle.setImageResource(R.drawable.circle_minus);
+                        btnExpandToggle.setImageResource(R.drawable.circle_minus);
 
                     }
                 }

@@ -33,8 +33,8 @@ public class ProductListAdapter extends BaseAdapter {
     ArrayList<ProductModel> mProductData;
     private int resourceId;
 
-    public ProductListAdapter(Activity context, int prodListResId, ArrayList<ProductModel> mProductListData) {
-        this.mProductData = mProductListData;
+    public ProductListAdapter(Activity context, int prodListResId, ArrayList<ProductModel> productListData) {
+        this.mProductData = productListData;
         this.mContext = context;
         this.resourceId = prodListResId;
     }
@@ -119,28 +119,28 @@ public class ProductListAdapter extends BaseAdapter {
      * Binds the URL to the view through the shared ImageLoader. The final request shows ic_cross
      * both while loading and on error.
      */
-    private void makeImageRequest(NetworkImageView imgNetWorkView, String URL_IMAGE) {
+    private void makeImageRequest(NetworkImageView networkImageView, String imageUrl) {
 
         ImageLoader imageLoader=GaltaTraApplication.getInstance().getImageLoader();
-        imgNetWorkView.setImageUrl(URL_IMAGE,imageLoader);
-        imageLoader.get(URL_IMAGE, new ImageLoader.ImageListener() {
+        networkImageView.setImageUrl(imageUrl,imageLoader);
+        imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("ProductCatListAdapter", "Image Load Error: " + error.getMessage());
+                Log.e(TAG, "Image Load Error: " + error.getMessage());
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
-                    imgNetWorkView.setImageBitmap(response.getBitmap());
+                    networkImageView.setImageBitmap(response.getBitmap());
                 }
             }
         });
-        Log.i("IMG",URL_IMAGE);
-        imageLoader.get(URL_IMAGE, ImageLoader.getImageListener(imgNetWorkView, R.drawable.ic_cross, R.drawable.ic_cross));
+        Log.i("IMG",imageUrl);
+        imageLoader.get(imageUrl, ImageLoader.getImageListener(networkImageView, R.drawable.ic_cross, R.drawable.ic_cross));
 
         Cache cache= GaltaTraApplication.getInstance().getRequestQueue().getCache();
-        Cache.Entry entry = cache.get(URL_IMAGE);
+        Cache.Entry entry = cache.get(imageUrl);
         if(entry!=null){
             try {
                 String data= new String(entry.data, "UTF-8");

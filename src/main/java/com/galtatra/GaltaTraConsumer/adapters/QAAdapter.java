@@ -55,8 +55,7 @@ public class QAAdapter extends RecyclerView.Adapter<QAAdapter.ViewHolder> {
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.list_row_chat_board, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -116,7 +115,7 @@ public class QAAdapter extends RecyclerView.Adapter<QAAdapter.ViewHolder> {
     public class ViewHolder extends RecyclerView.ViewHolder {
         private final TextView tvChatContent;
         private  View itemView;
-        private final TextView tvrChatTimeStamp;
+        private final TextView tvChatTimeStamp;
         private final TextView tvPhoneNumber;
         private final LinearLayout llChatLayout;
 
@@ -124,7 +123,7 @@ public class QAAdapter extends RecyclerView.Adapter<QAAdapter.ViewHolder> {
             super(itemView);
             this.itemView = itemView;
             tvChatContent = (TextView) itemView.findViewById(R.id.tv_chat_content);
-            tvrChatTimeStamp = (TextView) itemView.findViewById(R.id.tv_chat_time_stamp);
+            tvChatTimeStamp = (TextView) itemView.findViewById(R.id.tv_chat_time_stamp);
             tvPhoneNumber = (TextView) itemView.findViewById(R.id.tv_phone_number);
             llChatLayout = (LinearLayout) itemView.findViewById(R.id.ll_chat);
         }
@@ -146,8 +145,8 @@ public class QAAdapter extends RecyclerView.Adapter<QAAdapter.ViewHolder> {
                 }
                 // Timestamps are written only for inbox threads; otherwise the view keeps its
                 // layout text.
-                if(tvrChatTimeStamp != null && isFromInbox) {
-                    tvrChatTimeStamp.setText(String.valueOf(qaModel.getQaUpdateTimeStamp()));
+                if(tvChatTimeStamp != null && isFromInbox) {
+                    tvChatTimeStamp.setText(String.valueOf(qaModel.getQaUpdateTimeStamp()));
                 }
                 if(tvPhoneNumber != null){
                     tvPhoneNumber.setVisibility(View.GONE);
@@ -164,8 +163,8 @@ public class QAAdapter extends RecyclerView.Adapter<QAAdapter.ViewHolder> {
                         tvChatContent.setText(retailerName + ":" + qaModel.getQaText());
                     }
                 }
-                if(tvrChatTimeStamp != null && isFromInbox) {
-                    tvrChatTimeStamp.setText(String.valueOf(qaModel.getQaUpdateTimeStamp()));
+                if(tvChatTimeStamp != null && isFromInbox) {
+                    tvChatTimeStamp.setText(String.valueOf(qaModel.getQaUpdateTimeStamp()));
                 }
                 final String retailerPhoneNumber = getPhoneNumber(qaModel);
                 // The phone link is shown and made clickable only when a number was found, and

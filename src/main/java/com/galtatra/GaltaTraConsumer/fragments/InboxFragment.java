@@ -95,15 +95,15 @@ public class InboxFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = ((RecyclerView) view.findViewById(R.id.recyclerview));
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         llContent = (LinearLayout) view.findViewById(R.id.ll_content);
         llContent.setVisibility(View.VISIBLE);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         flProgress = (FrameLayout) view.findViewById(R.id.fl_progress);
         tvNoData = (TextView) view.findViewById(R.id.tv_no_data);
-        flLoadMore = ((RelativeLayout) view.findViewById(R.id.fl_load_more));
+        flLoadMore = (RelativeLayout) view.findViewById(R.id.fl_load_more);
         flLoadMore.setVisibility(View.GONE);
-        loadMoreProgressBar = ((ProgressBar) view.findViewById(R.id.load_more_progress));
+        loadMoreProgressBar = (ProgressBar) view.findViewById(R.id.load_more_progress);
         loadMoreProgressBar.setVisibility(View.GONE);
         flLoadMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class InboxFragment extends Fragment {
 
             }
         });
-        EditText searchEditText = ((EditText) view.findViewById(R.id.edtText_search));
+        EditText searchEditText = (EditText) view.findViewById(R.id.edtText_search);
         searchEditText.addTextChangedListener(textWatcher);
     }
 
@@ -188,7 +188,7 @@ public class InboxFragment extends Fragment {
                 tvNoData.setVisibility(View.GONE);
                 InboxAdapter inboxAdapter = new InboxAdapter(discussionModelList);
                 inboxAdapter.setListItemListener(lastItemVisibilityListener);
-                inboxAdapter.setProductDetailsListener(viewProductdetails);
+                inboxAdapter.setProductDetailsListener(viewProductDetails);
                 recyclerView.setAdapter(inboxAdapter);
             } else {
                 llContent.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class InboxFragment extends Fragment {
 
     };
 
-    private InboxAdapter.ViewProductDetailsListener viewProductdetails = new InboxAdapter.ViewProductDetailsListener() {
+    private InboxAdapter.ViewProductDetailsListener viewProductDetails = new InboxAdapter.ViewProductDetailsListener() {
         @Override
         public void onItemClick(DiscussionModel discussionModel) {
             // Only the "product" type, matched case-insensitively, opens the product list. Taps on

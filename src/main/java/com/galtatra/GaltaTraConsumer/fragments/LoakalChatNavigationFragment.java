@@ -56,7 +56,7 @@ public class LoakalChatNavigationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View mNavRootView = inflater.inflate(
+        View rootView = inflater.inflate(
                 R.layout.fragment_navigation, container, false);
         View.OnClickListener itemClickListener = new View.OnClickListener() {
             @Override
@@ -64,11 +64,11 @@ public class LoakalChatNavigationFragment extends Fragment {
                 mCallbacks.onNavigationDrawerItemSelected(v.getId());
             }
         };
-        mNavRootView.findViewById(R.id.tv_nav_categories).setOnClickListener(itemClickListener);
-        mNavRootView.findViewById(R.id.tv_nav_inbox).setOnClickListener(itemClickListener);
-        mNavRootView.findViewById(R.id.tv_nav_referral).setOnClickListener(itemClickListener);
+        rootView.findViewById(R.id.tv_nav_categories).setOnClickListener(itemClickListener);
+        rootView.findViewById(R.id.tv_nav_inbox).setOnClickListener(itemClickListener);
+        rootView.findViewById(R.id.tv_nav_referral).setOnClickListener(itemClickListener);
 
-        return mNavRootView;
+        return rootView;
     }
 
 	/*
@@ -106,7 +106,7 @@ public class LoakalChatNavigationFragment extends Fragment {
                     return;
                 }
                 isDrawerOpen = false;
-                // Rebuilds the options menu so it reflects the new isDrawerOpen value.
+                // Rebuilds the options menu.
                 getActivity().invalidateOptionsMenu();
 
             }
@@ -193,6 +193,6 @@ public class LoakalChatNavigationFragment extends Fragment {
         /**
          * Called when an item in the navigation drawer is selected.
          */
-        void onNavigationDrawerItemSelected(int position);
+        void onNavigationDrawerItemSelected(int viewId);
     }
 }

@@ -59,10 +59,10 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
 
     private ListView specificationList;
     private TextView productBrand, productSpecification;
-    private String productCatName;
-    ArrayList<ProductSpecificationBean> specificationLis;
+    private String productCategoryId;
+    ArrayList<ProductSpecificationBean> specificationRows;
     ProductSpecificationAdapter adapter;
-    TextView productName, selerCount;
+    TextView productName, sellerCount;
     private String mProductName, price;
     TextView productPrice;
     private String mProductId;
@@ -130,9 +130,9 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
         mCustomPagerAdapter = new ViewPagerAdapter(getActivity().getApplicationContext());
         mViewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
         mViewPager.setAdapter(mCustomPagerAdapter);
-        specificationLis = new ArrayList<>();
+        specificationRows = new ArrayList<>();
         specificationList = (ListView) rootView.findViewById(R.id.productDetailsSpecification);
-        adapter = new ProductSpecificationAdapter(getActivity().getApplicationContext(),R.layout.row_product_specification,specificationLis);
+        adapter = new ProductSpecificationAdapter(getActivity().getApplicationContext(),R.layout.row_product_specification,specificationRows);
         // The row list was just created, so the ListView normally gets its adapter in the success
         // callback once rows are added.
         if (!adapter.isEmpty()) {
@@ -142,7 +142,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
         productBrand = (TextView) rootView.findViewById(R.id.txt_productBrand);
         productPrice = (TextView) rootView.findViewById(R.id.txt_productPrice);
         productSpecification = (TextView) rootView.findViewById(R.id.txt_productDetails);
-        selerCount = (TextView) rootView.findViewById(R.id.txt_sellerCount);
+        sellerCount = (TextView) rootView.findViewById(R.id.txt_sellerCount);
         btnRetailers=(Button)rootView.findViewById(R.id.btn_retailer);
         btnRetailers.setOnClickListener(this);
 
@@ -224,10 +224,10 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void makeImageRequest(final NetworkImageView imgNetWorkView,String URL_IMAGE) {
+    private void makeImageRequest(final NetworkImageView networkImageView,String imageUrl) {
         ImageLoader imageLoader = GaltaTraApplication.getInstance().getImageLoader();
-        imgNetWorkView.setImageUrl(URL_IMAGE, imageLoader);
-        imageLoader.get(URL_IMAGE, new ImageLoader.ImageListener() {
+        networkImageView.setImageUrl(imageUrl, imageLoader);
+        imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -235,16 +235,16 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
-                    imgNetWorkView.setImageBitmap(response.getBitmap());
+                    networkImageView.setImageBitmap(response.getBitmap());
                 }
             }
         });
         // The placeholder is shown both while loading and when the request fails.
-        imageLoader.get(URL_IMAGE, ImageLoader.getImageListener(imgNetWorkView, R.drawable.placeholder_image, R.drawable.placeholder_image));
+        imageLoader.get(imageUrl, ImageLoader.getImageListener(networkImageView, R.drawable.placeholder_image, R.drawable.placeholder_image));
         Cache cache = GaltaTraApplication.getInstance().getRequestQueue().getCache();
-        Cache.Entry entry = cache.get(URL_IMAGE);
+        Cache.Entry entry = cache.get(imageUrl);
         if (entry != null) {
             try {
                 String data = new String(entry.data, "UTF-8");
@@ -256,13 +256,12 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
     }
 
     private void showAllRetailersList(ProductModel product) {
-        ProductModel mProduct=product;
         // This changes the passed model itself, and that model is what goes into the intent. Its
         // product id and retailers are only filled by the success callback, so a click before the
         // fetch finishes sends the model without them.
-        mProduct.setProductType("product");
+        product.setProductType("product");
         Intent intent = new Intent(getActivity(), RetailerListActivity.class);
-        intent.putExtra("product", mProduct) ;
+        intent.putExtra("product", product) ;
         getActivity().startActivity(intent);
     }
 
@@ -274,7 +273,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onProductDetailsFetchSuccess(String responce) {
+            public void onProductDetailsFetchSuccess(String response) {
                 // An answer that arrives after the screen has gone is dropped; onDestroyView has
                 // closed its progress dialog.
                 if (!isAdded()) {
@@ -282,48 +281,48 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
                 }
                 // Dismissed before the empty check so the dialog closes on both branches.
                 progressDialog.dismiss();
-                if (!responce.isEmpty()) {
+                if (!response.isEmpty()) {
                     gson = new Gson();
 
-                    Log.i("ProductDetails",responce);
-                    GSON_Product mResponce = gson.fromJson(responce.toString(), GSON_Product.class);
-                    mProductName = mResponce.getProductName();
-                    mProductId = mResponce.getId();
+                    Log.i("ProductDetails",response);
+                    GSON_Product productDetails = gson.fromJson(response, GSON_Product.class);
+                    mProductName = productDetails.getProductName();
+                    mProductId = productDetails.getId();
                     productModel.setProductId(mProductId);
                     Log.i("rpoduce id",mProductId);
                     // A null URL list leaves the previous list in place; notifyDataSetChanged
                     // below makes the pager re-read getCount.
-                    if(mResponce.getProductImageUrls()!=null){
-                        urls=mResponce.getProductImageUrls();
+                    if(productDetails.getProductImageUrls()!=null){
+                        urls=productDetails.getProductImageUrls();
                     }
                     mCustomPagerAdapter.notifyDataSetChanged();
                     // Double.toString keeps the decimal part, so a price of 1299 shows as "Price:
                     // 1299.0 Rs".
-                    price = Double.toString(mResponce.getPrice());
-                    seller=mResponce.getNoOfRetailers();
+                    price = Double.toString(productDetails.getPrice());
+                    seller=productDetails.getNoOfRetailers();
                     productName.setText(mProductName);
-                    productBrand.setText(mResponce.getBrandName());
+                    productBrand.setText(productDetails.getBrandName());
                     productPrice.setText("Price: "+ price+" Rs");
-                    selerCount.setText(String.valueOf(seller)+" Sellers");
+                    sellerCount.setText(String.valueOf(seller)+" Sellers");
                     productSpecification.setText("Product Details:");
-                    productCatName = mResponce.getProductCategoryId();
-                    productModel.setRetailerModels(mResponce.getRetailerList());
+                    productCategoryId = productDetails.getProductCategoryId();
+                    productModel.setRetailerModels(productDetails.getRetailerList());
                     // Flattens the two-level specification into one list: each primary row is
                     // followed by its secondary rows, told apart by the primary flag. A primary
                     // with two secondaries adds three rows. Rows are appended to the existing
                     // list, not replacing it, and each primary's secondary list must be non-null.
-                    if(mResponce.getPrimaryProductSpecification()!=null){
-                        for(int i=0;i<mResponce.getPrimaryProductSpecification().size();i++){
-                        ProductSpecificationBean spcificationName=new ProductSpecificationBean();
-                        spcificationName.setName(mResponce.getPrimaryProductSpecification().get(i).getPrimaryProductSpecificationName());
-                        spcificationName.setPrimary(true);
-                        specificationLis.add(spcificationName);
-                        for(int j=0;j<mResponce.getPrimaryProductSpecification().get(i).getSecondaryProductSpecifications().size();j++){
-                            ProductSpecificationBean spcificationDetails=new ProductSpecificationBean();
-                            spcificationDetails.setName(mResponce.getPrimaryProductSpecification().get(i).getSecondaryProductSpecifications().get(j).getSecondaryProductSpecificationName());
-                            spcificationDetails.setDetails(mResponce.getPrimaryProductSpecification().get(i).getSecondaryProductSpecifications().get(j).getSecondaryProductSpecificationValue());
-                            spcificationDetails.setPrimary(false);
-                            specificationLis.add(spcificationDetails);
+                    if(productDetails.getPrimaryProductSpecification()!=null){
+                        for(int i=0;i<productDetails.getPrimaryProductSpecification().size();i++){
+                        ProductSpecificationBean specificationName=new ProductSpecificationBean();
+                        specificationName.setName(productDetails.getPrimaryProductSpecification().get(i).getPrimaryProductSpecificationName());
+                        specificationName.setPrimary(true);
+                        specificationRows.add(specificationName);
+                        for(int j=0;j<productDetails.getPrimaryProductSpecification().get(i).getSecondaryProductSpecifications().size();j++){
+                            ProductSpecificationBean specificationDetails=new ProductSpecificationBean();
+                            specificationDetails.setName(productDetails.getPrimaryProductSpecification().get(i).getSecondaryProductSpecifications().get(j).getSecondaryProductSpecificationName());
+                            specificationDetails.setDetails(productDetails.getPrimaryProductSpecification().get(i).getSecondaryProductSpecifications().get(j).getSecondaryProductSpecificationValue());
+                            specificationDetails.setPrimary(false);
+                            specificationRows.add(specificationDetails);
                         }
                          }
                         specificationList.setAdapter(adapter);

@@ -79,7 +79,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
     ViewGroup rootView;
     ListView mProductList;
     ProductListAdapter mAdapter;
-    GSON_AllProducts responce;
+    GSON_AllProducts response;
     Gson gson;
     ArrayList<ProductModel> mAllProducts;
     private List<Integer> selectedBrands;
@@ -87,20 +87,20 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
     private CustomProgress progressDialog;
     private ArrayList<FilterBrand> mFilterBrandList;
     private String catId;
-    Button btnAllrelatilers;
+    Button btnAllRetailers;
     private ProductModel productModel;
     private String catName;
     private int totalPages;
-    private LinearLayout serchFilterBar,serchFilterLayout;
+    private LinearLayout searchFilterBar,searchFilterLayout;
     private EditText editTextSearch;
     private RelativeLayout filterBrandLayout;
-    private boolean isfilter = true;
+    private boolean isFilter = true;
     private String mURL = "https://shop-api.example//product/getAllProductList.json";
-    private String searchKeyword = "", fileterString = "";
+    private String searchKeyword = "", filterString = "";
     private Button btnFilterClear,btnDone;
     private TextView selectedBrandCount;
     int selectedFilterBrandItemCount;
-    Animation slide_down, slide_up;
+    Animation slideDown, slideUp;
 
 
     /**
@@ -150,9 +150,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
         // onCreateView hides the search and filter bars; they are revealed here once the fragment
         // resumes.
         setUpTitle();
-        serchFilterBar.setVisibility(View.VISIBLE);
-        serchFilterLayout.setVisibility(View.VISIBLE);
-        isfilter = false;
+        searchFilterBar.setVisibility(View.VISIBLE);
+        searchFilterLayout.setVisibility(View.VISIBLE);
+        isFilter = false;
 
     }
 
@@ -186,9 +186,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Loaded before the filter buttons are wired, since Done and Clear start these animations.
-        slide_down = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
+        slideDown = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                 R.anim.slid_down);
-        slide_up = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
+        slideUp = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                 R.anim.slid_up);
 
 
@@ -215,30 +215,30 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                 }
             }
         });
-        btnAllrelatilers = (Button) rootView.findViewById(R.id.btn_viewAllrelatilers);
-        btnAllrelatilers.setOnClickListener(this);
+        btnAllRetailers = (Button) rootView.findViewById(R.id.btn_viewAllrelatilers);
+        btnAllRetailers.setOnClickListener(this);
         // Hidden until a fetch comes back with no products.
-        btnAllrelatilers.setVisibility(View.GONE);
+        btnAllRetailers.setVisibility(View.GONE);
         String chatHeaderText = ((GaltaTraApplication) getActivity().getApplication()).getChatHeaderText();
         // The button label is replaced only by a non-empty chat header text.
         if(!TextUtils.isEmpty(chatHeaderText)){
-            btnAllrelatilers.setText(chatHeaderText);
+            btnAllRetailers.setText(chatHeaderText);
         }
         // Initialize search keyword and filter functionality
-        serchFilterBar = (LinearLayout) rootView.findViewById(R.id.serch_filter_bar);
-        serchFilterBar.setVisibility(View.GONE);
-        serchFilterLayout = (LinearLayout) rootView.findViewById(R.id.serch_filter_layout);
-        serchFilterLayout.setVisibility(View.GONE);
+        searchFilterBar = (LinearLayout) rootView.findViewById(R.id.serch_filter_bar);
+        searchFilterBar.setVisibility(View.GONE);
+        searchFilterLayout = (LinearLayout) rootView.findViewById(R.id.serch_filter_layout);
+        searchFilterLayout.setVisibility(View.GONE);
         editTextSearch = (EditText) rootView.findViewById(R.id.edtText_search);
         RelativeLayout searchLayout = (RelativeLayout) rootView.findViewById(R.id.search_layout);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // Hiding serchFilterLayout marks search mode: onScroll checks its visibility to
+                // Hiding searchFilterLayout marks search mode: onScroll checks its visibility to
                 // decide whether the next page comes from the search call or from the full product
                 // list.
-                serchFilterLayout.setVisibility(View.GONE);
+                searchFilterLayout.setVisibility(View.GONE);
             }
         });
         // Listen to Filter button click.
@@ -247,7 +247,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
         filterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                serchFilterBar.setVisibility(View.GONE);
+                searchFilterBar.setVisibility(View.GONE);
                 // Fetch brand names from network and split into arrayList
 
                 initFilterBrandNames();
@@ -263,9 +263,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
             @Override
             public void onClick(View v) {
 
-                // Showing serchFilterLayout again takes onScroll back to paging the full list, so
+                // Showing searchFilterLayout again takes onScroll back to paging the full list, so
                 // the visibility must be set before the next scroll triggers paging.
-                serchFilterLayout.setVisibility(View.VISIBLE);
+                searchFilterLayout.setVisibility(View.VISIBLE);
 
                 InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.hideSoftInputFromWindow(editTextSearch.getWindowToken(), 0);
@@ -287,7 +287,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                     searchKeyword = editTextSearch.getText().toString();
                     if (searchKeyword != null) {
                         // Search mode, so that onScroll pages the search and not the full list.
-                        serchFilterLayout.setVisibility(View.GONE);
+                        searchFilterLayout.setVisibility(View.GONE);
                         pageNo = 0;
                         mAllProducts.clear();
                         getSearchedProductList(searchKeyword);
@@ -312,12 +312,12 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                 mFilterBrandAdapter.clearSelection();
                 // Recomputed after clearing the selection, so it becomes "" and the refetch is
                 // unfiltered.
-                fileterString = getFilterBrandString();
+                filterString = getFilterBrandString();
                 pageNo = 0;
                 mAllProducts.clear();
                 initAllProductFetch();
-                if(slide_down != null){
-                    filterBrandLayout.startAnimation( slide_down );
+                if(slideDown != null){
+                    filterBrandLayout.startAnimation( slideDown );
                 }
 
                 filterBrandLayout.setVisibility( View.GONE );
@@ -338,12 +338,12 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                 // Done needs at least one selected brand; otherwise the panel stays open and a
                 // toast is shown.
                 if(mFilterBrandAdapter.getSelectedItemCount() > 0) {
-                    fileterString = getFilterBrandString();
+                    filterString = getFilterBrandString();
                     pageNo = 0;
                     mAllProducts.clear();
                     initAllProductFetch();
-                    if(slide_down != null){
-                        filterBrandLayout.startAnimation( slide_down );
+                    if(slideDown != null){
+                        filterBrandLayout.startAnimation( slideDown );
                     }
                     
                     filterBrandLayout.setVisibility( View.GONE );
@@ -367,14 +367,14 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
     /**
      * Appends page pageNo of the current category to mAllProducts, sending searchKeyword and
-     * fileterString along; callers starting a new query must set pageNo to 0 and clear the list
+     * filterString along; callers starting a new query must set pageNo to 0 and clear the list
      * first. It shows the progress dialog, and both callbacks dismiss it.
      */
     private void initAllProductFetch() {
         progressDialog.show();
         AllProductListener productListener = new AllProductListener() {
             @Override
-            public void onProductListSuccess(String responce) {
+            public void onProductListSuccess(String response) {
                 // An answer that arrives after the screen has gone is dropped; onDestroyView has
                 // closed the progress dialog.
                 if (!isAdded()) {
@@ -382,21 +382,21 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                 }
                 progressDialog.dismiss();
                 // An empty body shows the no-data dialog and leaves the list unchanged.
-                if (!responce.isEmpty()) {
+                if (!response.isEmpty()) {
                     gson = new Gson();
-                    GSON_AllProducts mResponce = gson.fromJson(responce, GSON_AllProducts.class);
+                    GSON_AllProducts productPage = gson.fromJson(response, GSON_AllProducts.class);
                     // totalPages is overwritten by every response and bounds paging in onScroll.
-                    totalPages = mResponce.getPage().getTotalPages();
-                    for (int i = 0; i < mResponce.getContent().size(); i++) {
+                    totalPages = productPage.getPage().getTotalPages();
+                    for (int i = 0; i < productPage.getContent().size(); i++) {
                         ProductModel product = new ProductModel();
-                        product.setProductId(mResponce.getContent().get(i).getId());
-                        product.setThumbImage(mResponce.getContent().get(i).getThumbnailurl());
-                        product.setProductName(mResponce.getContent().get(i).getProductName());
-                        product.setCategoryId(mResponce.getContent().get(i).getCatId());
-                        product.setProductPrice(mResponce.getContent().get(i).getPrice());
-                        product.setProductImageUrl(mResponce.getContent().get(i).getProductImageUrls());
-                        product.setRetailerCount(mResponce.getContent().get(i).getNoOfRetailers());
-                        product.setBrandName(mResponce.getContent().get(i).getBrandName());
+                        product.setProductId(productPage.getContent().get(i).getId());
+                        product.setThumbImage(productPage.getContent().get(i).getThumbnailurl());
+                        product.setProductName(productPage.getContent().get(i).getProductName());
+                        product.setCategoryId(productPage.getContent().get(i).getCatId());
+                        product.setProductPrice(productPage.getContent().get(i).getPrice());
+                        product.setProductImageUrl(productPage.getContent().get(i).getProductImageUrls());
+                        product.setRetailerCount(productPage.getContent().get(i).getNoOfRetailers());
+                        product.setBrandName(productPage.getContent().get(i).getBrandName());
                         // Every row takes its type name from the category, not from the response.
                         product.setProductTypeName(catName);
                         mAllProducts.add(product);
@@ -407,12 +407,12 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                     // once.
                     if (mAllProducts.size() < 1) {
                         mProductList.setEmptyView(rootView.findViewById(R.id.emptyList));
-                        btnAllrelatilers.setVisibility(View.VISIBLE);
+                        btnAllRetailers.setVisibility(View.VISIBLE);
 
                         showAllRetailersList();
 
                     } else {
-                        serchFilterBar.setVisibility(View.VISIBLE);
+                        searchFilterBar.setVisibility(View.VISIBLE);
                         mAdapter.notifyDataSetChanged();
                     }
 
@@ -441,7 +441,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                 }
             }
         };
-        AllProductListTask allProductsTask = new AllProductListTask(getActivity(), productListener, pageNo, catId,catName, searchKeyword, fileterString);
+        AllProductListTask allProductsTask = new AllProductListTask(getActivity(), productListener, pageNo, catId,catName, searchKeyword, filterString);
         allProductsTask.fetchProducts();
     }
 
@@ -454,26 +454,26 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
         progressDialog.show();
         FilterProductListener filterProductListener = new FilterProductListener() {
             @Override
-            public void onProductListSuccess(String responce) {
+            public void onProductListSuccess(String response) {
                 if (!isAdded()) {
                     return;
                 }
                 progressDialog.dismiss();
-                if (!responce.isEmpty()) {
+                if (!response.isEmpty()) {
                     gson = new Gson();
-                    GSON_AllProducts mResponce = gson.fromJson(responce, GSON_AllProducts.class);
-                    totalPages = mResponce.getPage().getTotalPages();
+                    GSON_AllProducts productPage = gson.fromJson(response, GSON_AllProducts.class);
+                    totalPages = productPage.getPage().getTotalPages();
 
-                    for (int i = 0; i < mResponce.getContent().size(); i++) {
+                    for (int i = 0; i < productPage.getContent().size(); i++) {
                         ProductModel product = new ProductModel();
-                        product.setProductId(mResponce.getContent().get(i).getId());
-                        product.setThumbImage(mResponce.getContent().get(i).getThumbnailurl());
-                        product.setProductName(mResponce.getContent().get(i).getProductName());
-                        product.setCategoryId(mResponce.getContent().get(i).getCatId());
-                        product.setProductPrice(mResponce.getContent().get(i).getPrice());
-                        product.setProductImageUrl(mResponce.getContent().get(i).getProductImageUrls());
-                        product.setRetailerCount(mResponce.getContent().get(i).getNoOfRetailers());
-                        product.setBrandName(mResponce.getContent().get(i).getBrandName());
+                        product.setProductId(productPage.getContent().get(i).getId());
+                        product.setThumbImage(productPage.getContent().get(i).getThumbnailurl());
+                        product.setProductName(productPage.getContent().get(i).getProductName());
+                        product.setCategoryId(productPage.getContent().get(i).getCatId());
+                        product.setProductPrice(productPage.getContent().get(i).getPrice());
+                        product.setProductImageUrl(productPage.getContent().get(i).getProductImageUrls());
+                        product.setRetailerCount(productPage.getContent().get(i).getNoOfRetailers());
+                        product.setBrandName(productPage.getContent().get(i).getBrandName());
                         product.setProductTypeName(catName);
                         mAllProducts.add(product);
                     }
@@ -530,7 +530,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                     pageNo += 1;
                     // Dismissed here; the fetch started below shows it again.
                     progressDialog.dismiss();
-                    if(serchFilterLayout.getVisibility() == View.GONE) {
+                    if(searchFilterLayout.getVisibility() == View.GONE) {
                         getSearchedProductList(searchKeyword);
                     }else{
                         initAllProductFetch();
@@ -545,8 +545,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.btn_viewAllrelatilers:
                 // View all retailers button click
                 showAllRetailersList();
@@ -615,10 +614,10 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
      * later openings reuse the list and the existing adapter, so earlier selections stay.
      */
     private void initFilterBrandNames() {
-        isfilter = false;
+        isFilter = false;
         filterBrandLayout.setVisibility( View.VISIBLE );
-        if(slide_up != null)
-            filterBrandLayout.startAnimation( slide_up );
+        if(slideUp != null)
+            filterBrandLayout.startAnimation( slideUp );
         if(mFilterBrandList.size() < 1 || mFilterBrandList == null){
             // onPostExecute appends to this field, so it is replaced before the request starts.
             mFilterBrandList = new ArrayList<>();
@@ -658,7 +657,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                 // The cookie is sent as name=value from the stored LoginModel, so a logged-in
                 // session is required.
                 httpPost.setHeader("Cookie", loginModel.getCookieName()+"="+loginModel.getCookieValue());
-                android.util.Log.d(Constants.TAG, "Cookie :"+loginModel.getCookieName());
+                Log.d(Constants.TAG, "Cookie :"+loginModel.getCookieName());
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("catId", catId);
 

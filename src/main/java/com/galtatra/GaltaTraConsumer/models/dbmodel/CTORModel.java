@@ -16,7 +16,6 @@ public class CTORModel implements Serializable {
      * retailerShopName is not taken here. It stays null until setRetailerShopName is called.
      */
     public CTORModel(String retailerId, String discussionId, int count, int seen) {
-        this.crId = crId;
         this.retailerId = retailerId;
         this.discussionId = discussionId;
         this.count = count;
@@ -28,7 +27,6 @@ public class CTORModel implements Serializable {
     }
 
     public void setCrId(String crId) {
-        this.crId = crId;
     }
 
     public String getRetailerId() {
