@@ -30,7 +30,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the job tests: the stand-in server (started once, in-process, and named by the
+ * Shared by the tests: the stand-in server (started once, in-process, and named by the
  * server.url setting), waiting for background answers, and signing a fresh user in.
  */
 public abstract class AppTestBase {

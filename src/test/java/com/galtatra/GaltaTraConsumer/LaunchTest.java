@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** Job 1: the launcher opens the sign-in screen after its delay. */
+/** The launcher opens the sign-in screen after its delay. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -54,11 +54,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-14: inbox, thread, referral code and chat-board discussion against the stand-in server. */
+/** Inbox, thread, referral code and chat-board discussion against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class InboxJobsTest extends AppTestBase {
+public class InboxTest extends AppTestBase {
 
-    // ---- job 11 ----
+    // ---- inbox ----
     @Test
     public void inboxListsDiscussionsNewestFirstFiltersExpandsAndOpensTheProduct() {
         LandingActivity landing = signIn();
@@ -94,7 +94,7 @@ public class InboxJobsTest extends AppTestBase {
         assertEquals("product", model.getProductType());
     }
 
-    // ---- job 12 ----
+    // ---- thread ----
     @Test
     public void threadShowsBothSidesTheNextReplyDialsAndPostsReplyAndBuyNow() {
         LandingActivity landing = signIn();
@@ -163,7 +163,7 @@ public class InboxJobsTest extends AppTestBase {
         assertEquals(messages.get(0).get("id"), messages.get(1).get("sentPreviousId"));
     }
 
-    // ---- job 13 ----
+    // ---- referral code ----
     @Test
     public void referralCodeFromTheDrawerIsAskedForConfirmedAndApplied() {
         ReferralActivity referral = openReferral(signIn());
@@ -178,7 +178,7 @@ public class InboxJobsTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- job 14 ----
+    // ---- chat board ----
     @Test
     public void chatBoardRowsArePostedAsADiscussion() {
         LandingActivity landing = signIn();

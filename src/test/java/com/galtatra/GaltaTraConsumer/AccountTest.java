@@ -34,9 +34,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5: sign in, sign up, OTP and forgot password against the stand-in server. */
+/** Sign in, sign up, OTP and forgot password against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends AppTestBase {
+public class AccountTest extends AppTestBase {
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

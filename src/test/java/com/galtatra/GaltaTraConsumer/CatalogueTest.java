@@ -54,9 +54,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-10: landing, product list, product details, choosing retailers and asking them, against the stand-in. */
+/** Landing, product list, product details, choosing retailers and asking them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CatalogueJobsTest extends AppTestBase {
+public class CatalogueTest extends AppTestBase {
 
     /** Lays a view out at a phone's size, as a frame would. */
     private static void layout(View view) {

@@ -42,9 +42,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the push token registered at sign-in, and push messages shown as notifications. */
+/** The push token registered at sign-in, and push messages shown as notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest extends AppTestBase {
+public class PushTest extends AppTestBase {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
