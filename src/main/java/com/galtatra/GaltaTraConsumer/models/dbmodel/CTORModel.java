@@ -27,6 +27,7 @@ public class CTORModel implements Serializable {
     }
 
     public void setCrId(String crId) {
+        this.crId = crId;
     }
 
     public String getRetailerId() {
