@@ -66,8 +66,8 @@ public class FilterProductListTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    // FAILURE and ERROR_ANSWER both end as a server error for the listener. START is not
-                    // handled, so no start callback is sent.
+                    // FAILURE and ERROR_ANSWER both end as a server error for the listener. START
+                    // is not handled, so no start callback is sent.
                     case HttpConnection.FAILURE:
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);

@@ -59,8 +59,8 @@ public class PasswordChangeTask {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    // FAILURE is reported as a generic server error, unlike ERROR_ANSWER, which is a bad
-                    // request with the password-change message.
+                    // FAILURE is reported as a generic server error, unlike ERROR_ANSWER, which is a
+                    // bad request with the password-change message.
                     case HttpConnection.FAILURE:
                         ErrorModel errorModel = new ErrorModel();
                         errorModel.setErrorType(ErrorModel.Error.ERROR_TYPE_SERVER);
